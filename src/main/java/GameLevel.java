@@ -1536,7 +1536,7 @@ public class GameLevel {
         effectActive = true;
         addScore(500, false);
         slotBusy[itemData & 0x7F] = 128;
-        SoundManager.playCollect();
+        SoundManager.playBass();
         targetSeq[collectedCount++] = itemData & 0x7F;
         // Once the last needed item is taken, every remaining item is cleared.
         if(collectedCount == targetCount) {

@@ -691,7 +691,7 @@ public class IntroScreen {
 						arrowDelay = arrowInterval;
 					} else {
 						arrowFrame = 2;
-						Global.playIntro();
+						SoundManager.playIntro();
 						arrowDelay = arrowInterval;
 						arrowRepeats--;
 					}

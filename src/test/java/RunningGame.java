@@ -1,0 +1,153 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The packaged MIDlet started by MicroEmulator's headless mode. Its classes come from the
+ * emulator's class loader, so the running game is read and driven by reflection.
+ */
+public class RunningGame {
+    public static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    public final Object midlet;
+
+    private RunningGame(Object midlet) {
+        this.midlet = midlet;
+    }
+
+    /** Starts the MIDlet on a record store kept in memory, or in files when rms is "file". */
+    public static RunningGame start(String rms) {
+        Headless.main(new String[] {"--rms", rms, "--appclasspath", System.getProperty("midlet.jar"), "HugoIceCave"});
+        RunningGame game = new RunningGame(MIDletBridge.getCurrentMIDlet());
+        game.waitFor("the game canvas", () -> game.get("gameCanvas") != null);
+        return game;
+    }
+
+    /** Starts the MIDlet and waits for the main menu, welcome banner dismissed. */
+    public static RunningGame atMainMenu() {
+        RunningGame game = start("memory");
+        game.waitFor("the welcome banner", () -> game.state() == 1 && (Boolean) game.getStatic("IntroScreen", "bannerActive"));
+        game.tap(FIRE);
+        game.waitFor("the main menu", () -> game.menuState() == 1 && (Boolean) game.getStatic("IntroScreen", "state").equals(3));
+        return game;
+    }
+
+    public int state() {
+        return (Integer) get("gameCanvas.state");
+    }
+
+    /** The open menu box: 1 main menu, 2 instructions, 3 highscores, 4 name entry. */
+    public int menuState() {
+        return (Integer) getStatic("IntroScreen", "transitionDuration");
+    }
+
+    /** Presses and releases a key as the phone sends it, leaving the game a few frames for each. */
+    public void tap(int keyCode) {
+        Object canvas = get("gameCanvas");
+        call(canvas, "keyPressed", keyCode);
+        sleep(180);
+        call(canvas, "keyReleased", keyCode);
+        sleep(180);
+    }
+
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, midlet.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Reads a dotted path of fields starting at the MIDlet, e.g. "gameCanvas.gameScreen.score". */
+    public Object get(String path) {
+        return get(midlet, path);
+    }
+
+    public Object get(Object target, String path) {
+        for (String name : path.split("\\.")) {
+            target = target == null ? null : read(field(target.getClass(), name), target);
+        }
+        return target;
+    }
+
+    public void set(String path, Object value) {
+        int dot = path.lastIndexOf('.');
+        Object target = dot < 0 ? midlet : get(path.substring(0, dot));
+        try {
+            field(target.getClass(), path.substring(dot + 1)).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public Object getStatic(String className, String name) {
+        return read(field(type(className), name), null);
+    }
+
+    public void setStatic(String className, String name, Object value) {
+        try {
+            field(type(className), name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public Object call(Object target, String name, Object... args) {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof Class ? null : target, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private static Field field(Class<?> type, String name) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + type);
+    }
+
+    private static Object read(Field f, Object target) {
+        try {
+            return f.get(target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

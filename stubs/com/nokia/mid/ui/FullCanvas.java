@@ -1,0 +1,14 @@
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Stand-in for the phone's Nokia UI API FullCanvas, which no registry serves: a Canvas that takes
+ * the whole screen.
+ */
+public abstract class FullCanvas extends Canvas {
+
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
