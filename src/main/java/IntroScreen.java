@@ -605,7 +605,7 @@ public class IntroScreen {
 				if (bannerSlide > 0) {
 					animationInProgress = true;
 					bannerSlide -= BANNER_SLIDE_SPEED;
-					if (bannerSlide < 0) {
+					if (bannerSlide <= 0) {
 						bannerSlide = 0;
 						bannerActive = false;
 					}

@@ -22,35 +22,66 @@ public class RunningGame {
     public static RunningGame start(String rms) {
         Headless.main(new String[] {"--rms", rms, "--appclasspath", System.getProperty("midlet.jar"), "HugoIceCave"});
         RunningGame game = new RunningGame(MIDletBridge.getCurrentMIDlet());
-        game.waitFor("the game canvas", () -> game.get("gameCanvas") != null);
+        game.waitFor("the splash", () -> game.get("gameCanvas") != null && (Boolean) game.get("gameCanvas.initialized"));
+        // Nothing takes keys in the splash, so it may run at a faster frame rate; the menu sets its own.
+        game.setStatic("GameCanvas", "frameDelay", 5);
         return game;
     }
 
     /** Starts the MIDlet and waits for the main menu, welcome banner dismissed. */
-    public static RunningGame atMainMenu() {
-        RunningGame game = start("memory");
-        game.waitFor("the welcome banner", () -> game.state() == 1 && (Boolean) game.getStatic("IntroScreen", "bannerActive"));
+    public static RunningGame atMainMenu(String rms) {
+        RunningGame game = start(rms);
+        game.waitForWelcome();
         game.tap(FIRE);
-        game.waitFor("the main menu", () -> game.menuState() == 1 && (Boolean) game.getStatic("IntroScreen", "state").equals(3));
+        game.waitForMenu(1);
         return game;
+    }
+
+    /** Starts the MIDlet and plays from the main menu into level 1, with no floe shaking and no item coming by chance. */
+    public static RunningGame inLevel(String rms) {
+        RunningGame game = atMainMenu(rms);
+        game.tap(FIRE);
+        game.waitFor("level 1", () -> game.state() == 2 && game.get("gameCanvas.gameScreen.stoneItem") != null);
+        game.set("gameCanvas.gameScreen.spawnCooldown", 1000000);
+        game.set("gameCanvas.gameScreen.spawnTimer", 1000000);
+        game.waitFor("the level to show", () -> !(Boolean) game.level("fading"));
+        return game;
+    }
+
+    /** A field of the level being played. */
+    public Object level(String path) {
+        return get("gameCanvas.gameScreen." + path);
+    }
+
+    /** Walks Hugo one cell and waits until he stands again. */
+    public void walk(int keyCode) {
+        tap(keyCode);
+        waitFor("Hugo to stand", () -> !(Boolean) level("moving") && !(Boolean) level("turning"));
+    }
+
+    /** Waits for the welcome banner on the menu, once the menu has faded in and takes keys. */
+    public void waitForWelcome() {
+        waitFor("the welcome banner", () -> state() == 1 && (Boolean) getStatic("IntroScreen", "bannerActive")
+                && !(Boolean) get("gameCanvas.menu.fadeActive"));
     }
 
     public int state() {
         return (Integer) get("gameCanvas.state");
     }
 
-    /** The open menu box: 1 main menu, 2 instructions, 3 highscores, 4 name entry. */
-    public int menuState() {
-        return (Integer) getStatic("IntroScreen", "transitionDuration");
+    /** Waits until the menu box has opened on 1 the main menu, 2 the instructions, 3 the highscores or 4 the name entry. */
+    public void waitForMenu(int menuState) {
+        waitFor("menu box " + menuState, () -> getStatic("IntroScreen", "transitionDuration").equals(menuState)
+                && getStatic("IntroScreen", "state").equals(3) && !(Boolean) get("gameCanvas.menu.fadeActive"));
     }
 
     /** Presses and releases a key as the phone sends it, leaving the game a few frames for each. */
     public void tap(int keyCode) {
         Object canvas = get("gameCanvas");
         call(canvas, "keyPressed", keyCode);
-        sleep(180);
+        sleep(120);
         call(canvas, "keyReleased", keyCode);
-        sleep(180);
+        sleep(120);
     }
 
     public void waitFor(String what, BooleanSupplier condition) {

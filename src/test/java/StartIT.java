@@ -7,8 +7,28 @@ public class StartIT {
     @Test
     public void startsThroughTheSplashToTheMainMenu() {
         RunningGame game = RunningGame.start("memory");
-        game.waitFor("the splash", () -> game.state() == 3);
-        game.waitFor("the main menu", () -> game.state() == 1);
+        assertEquals("the splash", 3, game.state());
+        game.waitForWelcome();
         assertEquals("Play", game.get("gameCanvas.menu.playLabel"));
+    }
+
+    @Test
+    public void theBankSoundsOnTheWelcomeBannerAndTheMelodyOnceItIsDismissed() {
+        RunningGame game = RunningGame.start("memory");
+        game.waitForWelcome();
+        Object bank = game.getStatic("SoundManager", "bankClip");
+        game.waitFor("the bank's sound", () -> game.getStatic("ResourceManager", "currentSound") == bank);
+        Object melody = game.getStatic("SoundManager", "melody");
+        assertEquals("stopped", 1, game.call(melody, "getPlayerState"));
+        game.tap(RunningGame.FIRE);
+        game.waitFor("the melody", () -> game.call(melody, "getPlayerState").equals(0));
+        assertEquals(melody, game.getStatic("ResourceManager", "currentSound"));
+        Object sound = null;
+        for (Object holder : (Object[]) game.getStatic("Sound2", "soundCache")) {
+            if (holder != null && game.get(holder, "audioData") == game.get(melody, "data")) {
+                sound = game.get(holder, "sound");
+            }
+        }
+        assertEquals("the Nokia gain", 140, game.call(sound, "getGain"));
     }
 }
