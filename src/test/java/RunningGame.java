@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
  * emulator's class loader, so the running game is read and driven by reflection.
  */
 public class RunningGame {
-    public static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_RIGHT = -7;
 
     public final Object midlet;
 
