@@ -14,7 +14,7 @@ public class GameCanvas extends FullCanvas {
     public MenuScreen menu;
     public GameLevel gameScreen;
     public static boolean transitioning;
-    public static boolean painting;
+    public static volatile boolean painting;
     public static final int NO_KEY = -1;
     public static final int KEY_NONE = 0;
     public static final int KEY_ONE = 1;

@@ -31,4 +31,16 @@ public class StartIT {
         }
         assertEquals("the Nokia gain", 140, game.call(sound, "getGain"));
     }
+
+    @Test
+    public void theGameGoesOnAfterASlowPaint() {
+        RunningGame game = RunningGame.start("memory");
+        game.waitForWelcome();
+        game.setStatic("GameCanvas", "painting", true);
+        RunningGame.sleep(1000);
+        game.setStatic("GameCanvas", "painting", false);
+        Object melody = game.getStatic("SoundManager", "melody");
+        game.tap(RunningGame.FIRE);
+        game.waitFor("the melody", () -> game.call(melody, "getPlayerState").equals(0));
+    }
 }
