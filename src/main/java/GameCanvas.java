@@ -208,15 +208,15 @@ public class GameCanvas extends FullCanvas {
             }
             // A key counts as held for this frame if it is still down or was pressed and released
             // since the last frame, so a quick tap is never lost; the one-shot press flag is then
-            // cleared.
+            // cleared, only once it has been seen.
             for (int i = 0; i < this.keyDown.length; ++i) {
                 if (this.keyDown[i] || this.keyPressedEvent[i]) {
                     this.keyHeldNow[i] = true;
+                    this.keyPressedEvent[i] = false;
                 }
                 else {
                     this.keyHeldNow[i] = false;
                 }
-                this.keyPressedEvent[i] = false;
             }
             if (!this.updateState()) {
                 break;

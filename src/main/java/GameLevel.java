@@ -1509,7 +1509,7 @@ public class GameLevel {
     if(used >= targetCount || available == 0) {
       return -1;
     }
-    int pick = HugoIceCave.random.nextInt() % available;
+    int pick = Math.abs(HugoIceCave.random.nextInt() % available);
     for(int i = 0; i < 8; i++) {
       if(slotBusy[i] == 0 && --pick < 0) {
         slotBusy[i] = 64;
@@ -2314,9 +2314,9 @@ public class GameLevel {
   public void hitStone(int index) {
     if(spriteStone[index] >= 0 && spriteStone[index] < 18) {
       int baseY;
-      if(index > 6) {
+      if(spriteStone[index] < 6) {
         baseY = row0Offset[1];
-      } else if(index >= 6 && index < 12) {
+      } else if(spriteStone[index] >= 6 && spriteStone[index] < 12) {
         baseY = row1Offset[1];
       } else {
         baseY = row2Offset[1];
@@ -2451,7 +2451,7 @@ public class GameLevel {
       for(int i = 0; i < 8; i++) {
         if(index == spriteStone[i]) {
           int rowOffset;
-          if(spriteStone[i] > 6) {
+          if(spriteStone[i] < 6) {
             rowOffset = row0Offset[1];
           } else if(spriteStone[i] >= 6 && spriteStone[i] < 12) {
             rowOffset = row1Offset[1];

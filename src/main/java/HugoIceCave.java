@@ -32,12 +32,15 @@ public class HugoIceCave extends MIDlet implements Runnable {
 
     /**
      * The first call shows the start ad and sets a guard so re-entry during the ad does nothing;
-     * once the ad manager sets startMainApp, a later call starts the game instead.
+     * once the ad manager sets startMainApp, a later call starts the game instead, unless it runs
+     * already (a resume after a pause).
      */
     protected void startApp() {
         // vserv start code wrapper
         if (VservManager.startMainApp) {
-            startMainApp();
+            if (this.thread == null) {
+                startMainApp();
+            }
             return;
         }
         // Keeps a second startApp call from building another ad manager while the first is still

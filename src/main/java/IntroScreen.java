@@ -426,8 +426,9 @@ public class IntroScreen {
 		}
 		
 		maxTextScroll = 0;
-		// Positive when the text is taller than the box, e.g. 8 rows of 12 pixels in 75 gives 21.
-		minTextScroll = (lineCount * f.getHeight()) - textHeight;
+		// Positive when the text is taller than the box, e.g. 8 rows of 12 pixels in 75 gives 21;
+		// 0 when it fits.
+		minTextScroll = Math.max(0, (lineCount * f.getHeight()) - textHeight);
 		textScroll = 0;
 	}
 	

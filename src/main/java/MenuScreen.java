@@ -808,7 +808,7 @@ public class MenuScreen
 			int scrollNeeded = textLineCount * scrollSpeed - (instructionsRect[3] - (HugoIceCave.tileSize << 1));
 			
 			//Down...
-			if (textScroll != scrollNeeded)
+			if (textScroll < scrollNeeded)
 			{
 				cursorSprite.setFrame(1);
 				cursorSprite.setPosition((HugoIceCave.screenWidth + instructionsRect[2] - 2 * cursorSprite.getWidth()) >> 1,
@@ -1077,7 +1077,7 @@ public class MenuScreen
 		}
 	}
 
-	//Counts the lines the text is wrapped into, 0 if a word doesn't fit
+	//Counts the lines the text is wrapped into; if a word doesn't fit, the lines splitText writes before it
 	public int countTextLines(String string, Font font, int maxWidth)
     {
 		int lines = 0;
@@ -1107,12 +1107,12 @@ public class MenuScreen
 					else
 					{
 						//CHECK FOR ERROR
-						if (lastMatchSpace == lastMatchBreak) return 0;
+						if (lastMatchSpace == lastMatchBreak) return lines;
 						
 						lastMatchBreak = lastMatchSpace + 1;
 						lastMatchSpace = i;
 						
-						if (font.stringWidth(string.substring(lastMatchBreak, i)) > maxWidth) return 0;
+						if (font.stringWidth(string.substring(lastMatchBreak, i)) > maxWidth) return lines + 1;
 						lines++; //recount on next line
 					}
 				}

@@ -43,8 +43,9 @@ public class SaveStore {
 	}
 	
 	public static void saveAll() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 			
 			int x, c = store.getNumRecords();
 			// Existing pairs are overwritten in order, then the remaining keys are appended as new
@@ -55,16 +56,20 @@ public class SaveStore {
 				store.setRecord(x*2 + 0 + 1, b, 0, b.length);
 				store.setRecord(x*2 + 1 + 1, b2, 0, b2.length);
 			}
-			// c counts records, not pairs, so appending starts at key index c.
-			for (x=0; x<keys.size() - c; x++) {
-				byte b[] = ((String)keys.elementAt(x + c)).getBytes();
-				byte b2[] = (byte[])values.elementAt(x + c);
+			// c counts records, so appending starts at key index c/2, the pair count.
+			for (x=0; x<keys.size() - c/2; x++) {
+				byte b[] = ((String)keys.elementAt(x + c/2)).getBytes();
+				byte b2[] = (byte[])values.elementAt(x + c/2);
 				store.addRecord(b, 0, b.length);
 				store.addRecord(b2, 0, b2.length);
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println(e);
+			try {
+				store.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 		
 	}

@@ -135,9 +135,8 @@ public class SoundManager
 
     public static void playRandomTone()
     {
-        // Addition binds tighter than &, so the mask applies to the sum: the result is always in
-        // 0..127, not 128..255. For example a random value of 5 gives 133 & 0x7f = 5.
-        playPitch(1, 128 + HugoIceCave.random.nextInt() & 0x7f);
+        // The mask applies to the random value alone, so the pitch is in 128..255.
+        playPitch(1, 128 + (HugoIceCave.random.nextInt() & 0x7f));
     }
 
     public static void playTone()

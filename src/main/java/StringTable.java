@@ -18,6 +18,7 @@ public class StringTable {
             int unicode = dataInputStream.readUnsignedShort();
             if (unicode != 65534) {
                 System.out.println("Not a valid UNICODE file.");
+                dataInputStream.close();
                 return;
             }
             boolean eof = false;    // end of file
@@ -62,8 +63,7 @@ public class StringTable {
 
                 if (line != null) {
                     String string = line;
-                    // trim returns a new string, so this call leaves string unchanged.
-                    string.trim();
+                    string = string.trim();
                     if (!string.equals("")) {
                         // check key=value
                         String key = string.substring(0, string.indexOf("=")).trim();
@@ -77,6 +77,7 @@ public class StringTable {
                     string = null;
                 }
             }
+            dataInputStream.close();
         } catch (Exception ex) {
             System.out.println(ex);
         }

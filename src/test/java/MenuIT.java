@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class MenuIT {
@@ -48,6 +50,18 @@ public class MenuIT {
         assertEquals(end, game.get("gameCanvas.menu.textScroll"));
         game.tap(RunningGame.FIRE);
         game.waitForMenu(1);
+    }
+
+    @Test
+    public void aWordWiderThanTheBoxEndsTheInstructionsBeforeIt() throws IOException {
+        RunningGame game = RunningGame.startWithTexts("ice cave! \\nWalk ", "ice cave! \\nWalk Floefloefloefloefloefloefloefloe ");
+        game.waitForWelcome();
+        game.tap(RunningGame.FIRE);
+        game.waitForMenu(1);
+        choose(game, 2);
+        game.waitForMenu(2);
+        String[] lines = (String[]) game.get("gameCanvas.menu.textLines");
+        assertEquals("Walk", lines[lines.length - 1]);
     }
 
     @Test

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +33,42 @@ public class RulesIT {
         bytes[4]++;
         assertEquals(0, game.call(store, "getInt", "rule"));
         assertEquals(0, game.call(store, "getInt", "missing"));
+    }
+
+    @Test
+    public void aKeyAddedToAStoreThatHoldsPairsIsSavedToo() {
+        Class<?> store = game.type("SaveStore");
+        game.call(store, "putInt", "added", 42);
+        game.call(store, "saveAll");
+        ((Vector<?>) game.getStatic("SaveStore", "keys")).removeAllElements();
+        ((Vector<?>) game.getStatic("SaveStore", "values")).removeAllElements();
+        assertTrue((Boolean) game.call(store, "loadAll"));
+        assertEquals(42, game.call(store, "getInt", "added"));
+        assertEquals("frosty", game.call(store, "getString", "hs1"));
+    }
+
+    @Test
+    public void aWordWiderThanTheBoxAtALineStartIsCountedAsSplit() {
+        Object menu = game.get("gameCanvas.menu");
+        Object font = game.call(game.type("javax.microedition.lcdui.Font"), "getFont", 0, 0, 8);
+        String text = "Help Hugo out of the ice cave! \nFloefloefloefloefloefloefloefloe walk";
+        int count = (Integer) game.call(menu, "countTextLines", text, font, 114);
+        game.call(menu, "splitText", text, new String[count], new int[count], font, 114);
+    }
+
+    @Test
+    public void everyFreeSymbolSlotIsPickedAboutAsOften() {
+        Object level = game.get("gameCanvas.gameScreen");
+        int[] busy = (int[]) game.level("slotBusy");
+        game.set("gameCanvas.gameScreen.targetCount", 8);
+        int[] picks = new int[8];
+        for (int i = 0; i < 800; i++) {
+            Arrays.fill(busy, 0);
+            picks[(Integer) game.call(level, "findFreeSlot")]++;
+        }
+        for (int pick : picks) {
+            assertTrue(Arrays.toString(picks), pick > 50 && pick < 150);
+        }
     }
 
     @Test

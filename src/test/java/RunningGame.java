@@ -1,6 +1,15 @@
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -20,7 +29,30 @@ public class RunningGame {
 
     /** Starts the MIDlet on a record store kept in memory, or in files when rms is "file". */
     public static RunningGame start(String rms) {
-        Headless.main(new String[] {"--rms", rms, "--appclasspath", System.getProperty("midlet.jar"), "HugoIceCave"});
+        return start(rms, System.getProperty("midlet.jar"));
+    }
+
+    /** Starts the MIDlet from a copy of its jar whose texts have the text from replaced by to. */
+    public static RunningGame startWithTexts(String from, String to) throws IOException {
+        File jar = File.createTempFile("HugoIceCave", ".jar");
+        jar.deleteOnExit();
+        try (ZipFile in = new ZipFile(System.getProperty("midlet.jar"));
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] bytes = new byte[(int) entry.getSize()];
+                new DataInputStream(in.getInputStream(entry)).readFully(bytes);
+                if (entry.getName().equals("res/language2.txt")) {
+                    bytes = new String(bytes, StandardCharsets.UTF_16LE).replace(from, to).getBytes(StandardCharsets.UTF_16LE);
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(bytes);
+            }
+        }
+        return start("memory", jar.getPath());
+    }
+
+    private static RunningGame start(String rms, String jar) {
+        Headless.main(new String[] {"--rms", rms, "--appclasspath", jar, "HugoIceCave"});
         RunningGame game = new RunningGame(MIDletBridge.getCurrentMIDlet());
         game.waitFor("the splash", () -> game.get("gameCanvas") != null && (Boolean) game.get("gameCanvas.initialized"));
         // Nothing takes keys in the splash, so it may run at a faster frame rate; the menu sets its own.

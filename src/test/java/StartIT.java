@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -10,6 +13,26 @@ public class StartIT {
         assertEquals("the splash", 3, game.state());
         game.waitForWelcome();
         assertEquals("Play", game.get("gameCanvas.menu.playLabel"));
+        game.tap(RunningGame.DOWN);
+        assertEquals("the welcome text fits its box", 0, game.getStatic("IntroScreen", "textScroll"));
+    }
+
+    @Test
+    public void aLineOfOnlySpacesInTheTextsIsSkipped() throws IOException {
+        RunningGame game = RunningGame.startWithTexts("\r\nMenuMainPlay", "\r\n \t\r\nMenuMainPlay");
+        game.waitForWelcome();
+        assertEquals("Play", game.get("gameCanvas.menu.playLabel"));
+    }
+
+    @Test
+    public void aResumeAfterAPauseGoesOnWithTheSameGame() {
+        RunningGame game = RunningGame.start("memory");
+        Object canvas = game.get("gameCanvas");
+        Object thread = game.get("thread");
+        game.call(game.midlet, "pauseApp");
+        game.call(game.midlet, "startApp");
+        assertSame(canvas, game.get("gameCanvas"));
+        assertSame(thread, game.get("thread"));
     }
 
     @Test
