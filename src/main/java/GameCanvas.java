@@ -2,8 +2,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -160,7 +158,7 @@ public class GameCanvas extends FullCanvas {
     public boolean initGame() {
         Sound2.initSounds();
         this.setState(3);
-        ((Canvas)this).repaint();
+        this.repaint();
         // One slot per action index 0..6 (left, right, up, down, fire, soft 1, soft 2), matching
         // the indexes used by keyPressed and keyReleased.
         this.keyDown = new boolean[GameCanvas.SCREEN_SIX + 1];
@@ -199,11 +197,11 @@ public class GameCanvas extends FullCanvas {
         while (true) {
             // A level is paused only once, when the canvas becomes hidden during play; shown stays
             // false until the canvas is visible again.
-            if (!((Displayable)this).isShown() && this.shown && this.state == 2) {
+            if (!this.isShown() && this.shown && this.state == 2) {
                 this.gameScreen.pauseLevel();
                 this.shown = false;
             }
-            else if (((Displayable)this).isShown() && !this.shown) {
+            else if (this.isShown() && !this.shown) {
                 this.shown = true;
             }
             // A key counts as held for this frame if it is still down or was pressed and released
@@ -227,7 +225,7 @@ public class GameCanvas extends FullCanvas {
                 this.keyHeldPrev[i] = this.keyHeldNow[i];
             }
             if (this.shown) {
-                ((Canvas)this).repaint();
+                this.repaint();
             }
             else {
                 GameCanvas.painting = false;
@@ -475,7 +473,7 @@ public class GameCanvas extends FullCanvas {
         ResourceManager.loadGroup(1, false);
         this.loadingSprite = ResourceManager.getSprite("loading.kspr");
         ResourceManager.loadGroup(0, true);
-        if (SoundManager.loadSounds()) {}
+        SoundManager.loadSounds();
         this.splashIte1 = ResourceManager.getSprite("splash_ITE_1.kspr");
         this.splashIte2 = ResourceManager.getSprite("splash_ITE_2.kspr");
         this.splashKiloo = ResourceManager.getSprite("splash_Kiloo.kspr");

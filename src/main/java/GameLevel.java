@@ -452,7 +452,7 @@ public class GameLevel {
     effectActive = false;
     collectedCount = 0;
     // The message shows "level N" with N one higher than the zero-based level field.
-    showMessage(2, 5, new StringBuffer().append(StringTable.getString("InGameLevel")).append(level + 1).toString(),
+    showMessage(2, 5, StringTable.getString("InGameLevel") + (level + 1),
         StringTable.getString("InGameGetReady"), "", 0, 30, 2);
     fading = true;
     fadeLevel = 255;
@@ -1782,7 +1782,7 @@ public class GameLevel {
         scoreIcon.draw(g);
         life++;
       }
-      String scoreText = new StringBuffer().append(score).toString();
+      String scoreText = String.valueOf(score);
       g.setFont(Font.getFont(0, 1, 0));
       if(scoreBlink > 0) {
         scoreBlink--;
@@ -1794,7 +1794,7 @@ public class GameLevel {
         g.setColor(255, 255, 255);
         g.drawString(scoreText, scorePos[0], scorePos[1], 24);
       }
-      String counterText = new StringBuffer().append(collectedCount).append("/").append(targetCount).toString();
+      String counterText = collectedCount + "/" + targetCount;
       g.setColor(0, 0, 0);
       g.drawString(counterText, scorePos[0] + 2, scorePos[1] + 2 + 16, 24);
       g.setColor(255, 255, 255);
@@ -2326,7 +2326,6 @@ public class GameLevel {
         setSpritePos(index, getSpriteX(index), baseYPos);
         if(stoneState[spriteStone[index]] == 0 && stoneBob[spriteStone[index]] == 0) {
           stoneState[spriteStone[index]] = 3;
-          stoneTimer[spriteStone[index]] = 2;
           stoneTimer[spriteStone[index]] = 2;
         }
         spriteActive[index] = false;

@@ -1,7 +1,6 @@
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -123,7 +122,7 @@ public class HugoIceCave extends MIDlet implements Runnable {
      */
     public static void refreshCanvas() {
         ++HugoIceCave.frameCounter;
-        ((Canvas)app.gameCanvas).repaint();
+        app.gameCanvas.repaint();
     }
 
     public static GameCanvas getGameCanvas() {

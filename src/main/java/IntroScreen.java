@@ -241,7 +241,7 @@ public class IntroScreen {
 	// --------------------------------------------------------------------
 	
 	public static boolean isOpen() {
-		return ((state == STATE_OPEN) ? true : false);
+		return state == STATE_OPEN;
 	}
 	
 	public static int getProgress() {

@@ -950,7 +950,7 @@ public class MenuScreen
 		
 		// Only the first nameLength characters are shown, so the '\0' fill is never displayed.
 		String s = nameBuffer.toString().substring(0,nameLength);
-		s = '"' + s.toString() + '"';
+		s = '"' + s + '"';
 		int width = font.stringWidth(s);
 		
 		g.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);

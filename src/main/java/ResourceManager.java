@@ -33,9 +33,7 @@ public class ResourceManager {
         int resourcesLength = currentNames.length;
         loadedFlags = new boolean[resourcesLength];
         sprites = new Sprite[loadedFlags.length];
-        String resourceName = "/res/game.dat";
-        String resourceName2 = "/res/loading.dat";
-        String[] arrayOfString = {resourceName, resourceName2};
+        String[] arrayOfString = {"/res/game.dat", "/res/loading.dat"};
         InputStream in = null;
         try {
             in = "".getClass().getResourceAsStream(arrayOfString[group]);

@@ -99,10 +99,10 @@ public class SaveStore {
 			// Bytes are read unsigned; the value is big-endian in the first four bytes and the
 			// fifth holds a check byte.
 			int 
-				i1 = (bytes[0] < 0) ? bytes[0] + 256 : (int)bytes[0],
-				i2 = (bytes[1] < 0) ? bytes[1] + 256 : (int)bytes[1],
-				i3 = (bytes[2] < 0) ? bytes[2] + 256 : (int)bytes[2],
-				i4 = (bytes[3] < 0) ? bytes[3] + 256 : (int)bytes[3];
+				i1 = (bytes[0] < 0) ? bytes[0] + 256 : bytes[0],
+				i2 = (bytes[1] < 0) ? bytes[1] + 256 : bytes[1],
+				i3 = (bytes[2] < 0) ? bytes[2] + 256 : bytes[2],
+				i4 = (bytes[3] < 0) ? bytes[3] + 256 : bytes[3];
 			int crcCalc = 0,
 				crc = 0;
 			// The sum ranges from 81 to 126, so no byte masking is needed to compare.
@@ -110,7 +110,7 @@ public class SaveStore {
 			crcCalc += 32 - (i3&15);
 			crcCalc += 15 - (i1&15);
 			crcCalc += 15 - (i4&15);
-			crc = (bytes[4] < 0) ? bytes[4] + 256 : (int)bytes[4];
+			crc = (bytes[4] < 0) ? bytes[4] + 256 : bytes[4];
 			// A mismatch or a missing key both give 0, so callers cannot tell them apart.
 			if (crcCalc != crc) {
 				System.out.println("CRC-fail in variable '" + key + "'");

@@ -218,35 +218,35 @@ public class SoundManager
             return;
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             ResourceManager.playSound(rocketClip, 1);
             break;
 
-        case 1: // '\001'
+        case 1:
             ResourceManager.playSound(duckClip, 1);
             break;
 
-        case 2: // '\002'
+        case 2:
             ResourceManager.playSound(triangleClip, 1);
             break;
 
-        case 3: // '\003'
+        case 3:
             ResourceManager.playSound(hornClip, 1);
             break;
 
-        case 4: // '\004'
+        case 4:
             ResourceManager.playSound(bellClip, 1);
             break;
 
-        case 5: // '\005'
+        case 5:
             ResourceManager.playSound(sawClip, 1);
             break;
 
-        case 6: // '\006'
+        case 6:
             ResourceManager.playSound(clockClip, 1);
             break;
 
-        case 7: // '\007'
+        case 7:
             ResourceManager.playSound(drumClip, 1);
             break;
         }

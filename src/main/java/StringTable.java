@@ -62,8 +62,7 @@ public class StringTable {
                 }
 
                 if (line != null) {
-                    String string = line;
-                    string = string.trim();
+                    String string = line.trim();
                     if (!string.equals("")) {
                         // check key=value
                         String key = string.substring(0, string.indexOf("=")).trim();
