@@ -517,7 +517,7 @@ public class GameCanvas extends FullCanvas {
         }
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
-        final Font font = Font.getFont(0, 1, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         if (this.fadingIn) {
             this.fadeAlpha -= 16;
@@ -535,7 +535,7 @@ public class GameCanvas extends FullCanvas {
             final String string = StringTable.getString("LoadingString");
             final int stringWidth = font.stringWidth(string);
             graphics.setColor(this.blendColor(0, this.fadeAlpha));
-            graphics.drawString(string, HugoIceCave.screenWidth - stringWidth >> 1, n2 - 20, 20);
+            graphics.drawString(string, HugoIceCave.screenWidth - stringWidth >> 1, n2 - 20, Graphics.LEFT + Graphics.TOP);
             graphics.drawRect(n3 - 2, n2 - 2, n + 3, 13);
             // loadProgress runs 0..256, so the filled width is a fraction of n; 128 gives 78 px.
             final int n4 = ResourceManager.loadProgress * n >> 8;

@@ -453,7 +453,7 @@ public class GameLevel {
     collectedCount = 0;
     // The message shows "level N" with N one higher than the zero-based level field.
     showMessage(2, 5, StringTable.getString("InGameLevel") + (level + 1),
-        StringTable.getString("InGameGetReady"), "", 0, 30, 2);
+        StringTable.getString("InGameGetReady"), "", Font.SIZE_MEDIUM, 30, 2);
     fading = true;
     fadeLevel = 255;
     fadeIn = false;
@@ -532,7 +532,7 @@ public class GameLevel {
         if(!IntroScreen.isBannerActive()) {
           // Pause only opens on the key-6 press edge and only while the overlay is idle, so
           // holding the key does not reopen it.
-          if(keys[6] && !prevKeys[6] && IntroScreen.getState() == 0 && !fading) {
+          if(keys[6] && !prevKeys[6] && IntroScreen.getState() == IntroScreen.STATE_HIDDEN && !fading) {
             pauseLevel();
           }
           // "Held" flags follow the key each frame; "Pressed" flags are true only on the first
@@ -600,7 +600,7 @@ public class GameLevel {
           updateAnimation();
         }
         // State 3 is the open pause menu. Position 0 resumes, position 1 starts an exit fade.
-        if(IntroScreen.getState() == 3) {
+        if(IntroScreen.getState() == IntroScreen.STATE_OPEN) {
           if(keys[3] && !prevKeys[3]) {
             IntroScreen.stepForward();
           }
@@ -1638,13 +1638,13 @@ public class GameLevel {
         // right.
         switch(IntroScreen.getDuration()) {
           case 1:
-            g.setFont(Font.getFont(0, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0, 0, 0);
-            g.drawString(continueLabel, mx + 34, my + 27, 20);
-            g.drawString(exitLabel, mx + 34, my + 20 + 27, 20);
+            g.drawString(continueLabel, mx + 34, my + 27, Graphics.LEFT + Graphics.TOP);
+            g.drawString(exitLabel, mx + 34, my + 20 + 27, Graphics.LEFT + Graphics.TOP);
             g.setColor(255, 255, 255);
-            g.drawString(continueLabel, mx + 32, my + 25, 20);
-            g.drawString(exitLabel, mx + 32, my + 20 + 25, 20);
+            g.drawString(continueLabel, mx + 32, my + 25, Graphics.LEFT + Graphics.TOP);
+            g.drawString(exitLabel, mx + 32, my + 20 + 25, Graphics.LEFT + Graphics.TOP);
             break;
           default:
             break;
@@ -1783,22 +1783,22 @@ public class GameLevel {
         life++;
       }
       String scoreText = String.valueOf(score);
-      g.setFont(Font.getFont(0, 1, 0));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       if(scoreBlink > 0) {
         scoreBlink--;
       }
       // The score blinks for 64 frames after a flashed bonus.
       if((scoreBlink & 4) == 0) {
         g.setColor(0, 0, 0);
-        g.drawString(scoreText, scorePos[0] + 2, scorePos[1] + 2, 24);
+        g.drawString(scoreText, scorePos[0] + 2, scorePos[1] + 2, Graphics.TOP + Graphics.RIGHT);
         g.setColor(255, 255, 255);
-        g.drawString(scoreText, scorePos[0], scorePos[1], 24);
+        g.drawString(scoreText, scorePos[0], scorePos[1], Graphics.TOP + Graphics.RIGHT);
       }
       String counterText = collectedCount + "/" + targetCount;
       g.setColor(0, 0, 0);
-      g.drawString(counterText, scorePos[0] + 2, scorePos[1] + 2 + 16, 24);
+      g.drawString(counterText, scorePos[0] + 2, scorePos[1] + 2 + 16, Graphics.TOP + Graphics.RIGHT);
       g.setColor(255, 255, 255);
-      g.drawString(counterText, scorePos[0], scorePos[1] + 16, 24);
+      g.drawString(counterText, scorePos[0], scorePos[1] + 16, Graphics.TOP + Graphics.RIGHT);
     }
   }
 
@@ -2040,7 +2040,7 @@ public class GameLevel {
       msgFontSize = fontSize;
       msgShadow = shadow;
       msgDuration = duration;
-      Font font = Font.getFont(0, 1, msgFontSize);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, msgFontSize);
       msgLineHeight = font.getHeight();
       // Block height counts gaps only between lines: 2 lines of 13 with gap 5 give 31.
       msgBlockHeight = msgLineHeight * msgLines + msgGap * (msgLines - 1);
@@ -2109,26 +2109,26 @@ public class GameLevel {
 
   private void paintMessage(Graphics g) {
     if(msgSlide != 0) {
-      g.setFont(Font.getFont(0, 1, msgFontSize));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, msgFontSize));
       g.setColor(0, 0, 0);
       if(msgLines > 0 && msgLine1 != null) {
-        g.drawString(msgLine1, msgX[0] + msgShadow, msgY[0] + msgShadow, 20);
+        g.drawString(msgLine1, msgX[0] + msgShadow, msgY[0] + msgShadow, Graphics.LEFT + Graphics.TOP);
       }
       if(msgLines > 1 && msgLine2 != null) {
-        g.drawString(msgLine2, msgX[1] + msgShadow, msgY[1] + msgShadow, 20);
+        g.drawString(msgLine2, msgX[1] + msgShadow, msgY[1] + msgShadow, Graphics.LEFT + Graphics.TOP);
       }
       if(msgLines > 2 && msgLine3 != null) {
-        g.drawString(msgLine3, msgX[2] + msgShadow, msgY[2] + msgShadow, 20);
+        g.drawString(msgLine3, msgX[2] + msgShadow, msgY[2] + msgShadow, Graphics.LEFT + Graphics.TOP);
       }
       g.setColor(255, 255, 255);
       if(msgLines > 0 && msgLine1 != null) {
-        g.drawString(msgLine1, msgX[0], msgY[0], 20);
+        g.drawString(msgLine1, msgX[0], msgY[0], Graphics.LEFT + Graphics.TOP);
       }
       if(msgLines > 1 && msgLine2 != null) {
-        g.drawString(msgLine2, msgX[1], msgY[1], 20);
+        g.drawString(msgLine2, msgX[1], msgY[1], Graphics.LEFT + Graphics.TOP);
       }
       if(msgLines > 2 && msgLine3 != null) {
-        g.drawString(msgLine3, msgX[2], msgY[2], 20);
+        g.drawString(msgLine3, msgX[2], msgY[2], Graphics.LEFT + Graphics.TOP);
       }
     }
   }

@@ -943,8 +943,8 @@ public class MenuScreen
 		// The name box slides with the frame animation, using the same squared easing as the
 		// logos: 48 squared divided by 9 gives 256, which is a 40-pixel offset at full.
 		int size = IntroScreen.getProgress() * 48 >> 8;
-		if (IntroScreen.getState() == 3
-		 || IntroScreen.getState() == 1) size = 48 - size;
+		if (IntroScreen.getState() == IntroScreen.STATE_OPEN
+		 || IntroScreen.getState() == IntroScreen.STATE_OPENING) size = 48 - size;
 		size = (size * size) / 9;
 		y = yPos + nameEntryRect[3] + (size * 40 >> 8);
 		

@@ -1,3 +1,5 @@
+import com.nokia.mid.sound.Sound;
+
 /**
  * Holds every game sound as static state; loadSounds must succeed before any play or start method
  * is called, or those calls dereference null fields.
@@ -44,28 +46,28 @@ public class SoundManager
         triangleClip = ResourceManager.createSound("/res/mem_Triangle.wav", 2516);
         if(triangleClip == null)
             return false;
-        melody = new Sound2(melodyData, 1);
+        melody = new Sound2(melodyData, Sound.FORMAT_TONE);
         if(melody == null)
             return false;
-        bassTrack = new Sound2(bassData, 1);
+        bassTrack = new Sound2(bassData, Sound.FORMAT_TONE);
         if(bassTrack == null)
             return false;
-        leadTrack = new Sound2(leadData, 1);
+        leadTrack = new Sound2(leadData, Sound.FORMAT_TONE);
         if(leadTrack == null)
             return false;
-        altTrack = new Sound2(altData, 1);
+        altTrack = new Sound2(altData, Sound.FORMAT_TONE);
         if(altTrack == null)
             return false;
-        bonusTrack = new Sound2(bonusData, 1);
+        bonusTrack = new Sound2(bonusData, Sound.FORMAT_TONE);
         if(bonusTrack == null)
             return false;
-        jingleTrack = new Sound2(jingleData, 1);
+        jingleTrack = new Sound2(jingleData, Sound.FORMAT_TONE);
         if(jingleTrack == null)
             return false;
-        warnTrack = new Sound2(warnData, 1);
+        warnTrack = new Sound2(warnData, Sound.FORMAT_TONE);
         if(warnTrack == null)
             return false;
-        ambientClip = new Sound2(ambientData, 1);
+        ambientClip = new Sound2(ambientData, Sound.FORMAT_TONE);
         if(ambientClip == null)
             return false;
         // Only bankClip is touched here; the other clips are handled by startAll.
