@@ -515,7 +515,7 @@ public class GameCanvas extends FullCanvas {
         if (this.kilooY >> 8 > HugoIceCave.screenHeight) {
             this.introDone = true;
         }
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
@@ -539,7 +539,7 @@ public class GameCanvas extends FullCanvas {
             graphics.drawRect(n3 - 2, n2 - 2, n + 3, 13);
             // loadProgress runs 0..256, so the filled width is a fraction of n; 128 gives 78 px.
             final int n4 = ResourceManager.loadProgress * n >> 8;
-            graphics.setColor(this.blendColor(5143738, this.fadeAlpha));
+            graphics.setColor(this.blendColor(0x4E7CBA, this.fadeAlpha));
             graphics.fillRect(n3, n2, n4, 10);
             if (this.loadingSprite != null) {
                 this.loadingSprite.setPosition(HugoIceCave.screenWidth - this.loadingSprite.width - 3, HugoIceCave.screenHeight - this.loadingSprite.height - 3);

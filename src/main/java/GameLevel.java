@@ -1625,7 +1625,7 @@ public class GameLevel {
           break;
       }
       if(fadeLevel > 0) {
-        g.setColor(2306110);
+        g.setColor(0x23303E);
         // The cover's height is fadeLevel / 256 of the screen, so 128 covers half.
         int fadeHeight = HugoIceCave.screenHeight * fadeLevel >> 8;
         g.fillRect(0, 0, HugoIceCave.screenWidth, fadeHeight);
@@ -1823,7 +1823,7 @@ public class GameLevel {
     }
     int panelX = HugoIceCave.screenWidth - panelW >> 1;
     if(g != null && guessSprite != null && gateSprite != null) {
-      g.setColor(2438212);
+      g.setColor(0x253444);
       g.fillRect(boardPos[0] - boardScroll, boardPos[1], boardSize[0], boardSize[1]);
       gateSprite.setPosition(boardPos[0] - boardScroll + gateX, boardPos[1] + gateY);
       gateSprite.draw(g);
@@ -1847,7 +1847,7 @@ public class GameLevel {
         g.drawRect(clipLeft - 1, clipTop - 1, clipRight - clipLeft + 1, clipBottom
             - clipTop + 1);
         if(dg != null) {
-          dg.fillPolygon(panelXEdges, 0, panelYEdges, 0, 4, 1613770800);
+          dg.fillPolygon(panelXEdges, 0, panelYEdges, 0, 4, 0x60303030);
         } else {
           g.fillRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
         }
@@ -1926,7 +1926,7 @@ public class GameLevel {
         int[] rackXEdges = { rackLeft, rackRight, rackRight, rackLeft };
         int[] rackYEdges = { rackTop, rackTop, rackBottom, rackBottom };
         if(dg != null) {
-          dg.fillPolygon(rackXEdges, 0, rackYEdges, 0, 4, -1875890128);
+          dg.fillPolygon(rackXEdges, 0, rackYEdges, 0, 4, 0x90303030);
         } else {
           g.fillRect(rackLeft, rackTop, rackRight - rackLeft, rackBottom - rackTop);
         }
@@ -1954,7 +1954,7 @@ public class GameLevel {
         if(gateState == 0) {
           int hx = HugoIceCave.screenWidth - cellW >> 1;
           int bob = IntroScreen.BOB_TABLE[bobPhase];
-          g.setColor(6735967);
+          g.setColor(0x66C85F);
           g.drawRect(hx - (bob >> 1) + 2, rackY - (bob >> 1) + 2, cellW + bob - 4, cellH + bob
               - 4);
           int slotCenterY = rackY;
