@@ -29,13 +29,13 @@ public class GameCanvas extends FullCanvas {
     public boolean[] keyHeldNow;
     public boolean[] keyDown;
     public boolean[] keyHeldPrev;
-    public static final int SCREEN_ZERO = 0;
-    public static final int SCREEN_ONE = 1;
-    public static final int SCREEN_TWO = 2;
-    public static final int SCREEN_THREE = 3;
-    public static final int SCREEN_FOUR = 4;
-    public static final int SCREEN_FIVE = 5;
-    public static final int SCREEN_SIX = 6;
+    public static final int ACTION_LEFT = 0;
+    public static final int ACTION_RIGHT = 1;
+    public static final int ACTION_UP = 2;
+    public static final int ACTION_DOWN = 3;
+    public static final int ACTION_FIRE = 4;
+    public static final int ACTION_SOFT1 = 5;
+    public static final int ACTION_SOFT2 = 6;
     public int counter;
     public boolean shown;
     public static int frameDelay;
@@ -73,7 +73,7 @@ public class GameCanvas extends FullCanvas {
     public int fadeAlpha;
     public final int fadeStep;
     public int spareCounter;
-    public boolean redrawPending;
+    public boolean highscorePending;
     
     static {
         painting = false;
@@ -161,10 +161,10 @@ public class GameCanvas extends FullCanvas {
         this.repaint();
         // One slot per action index 0..6 (left, right, up, down, fire, soft 1, soft 2), matching
         // the indexes used by keyPressed and keyReleased.
-        this.keyDown = new boolean[GameCanvas.SCREEN_SIX + 1];
-        this.keyPressedEvent = new boolean[GameCanvas.SCREEN_SIX + 1];
-        this.keyHeldPrev = new boolean[GameCanvas.SCREEN_SIX + 1];
-        this.keyHeldNow = new boolean[GameCanvas.SCREEN_SIX + 1];
+        this.keyDown = new boolean[GameCanvas.ACTION_SOFT2 + 1];
+        this.keyPressedEvent = new boolean[GameCanvas.ACTION_SOFT2 + 1];
+        this.keyHeldPrev = new boolean[GameCanvas.ACTION_SOFT2 + 1];
+        this.keyHeldNow = new boolean[GameCanvas.ACTION_SOFT2 + 1];
         for (int i = 0; i < this.keyDown.length; ++i) {
             this.keyDown[i] = false;
             this.keyHeldPrev[i] = false;
@@ -181,7 +181,7 @@ public class GameCanvas extends FullCanvas {
                 this.loadAssets();
                 GameCanvas.painting = false;
                 GameCanvas.transitioning = false;
-                this.redrawPending = false;
+                this.highscorePending = false;
                 GameCanvas.frameDelay = 50;
                 return this.initialized = true;
             }
@@ -246,12 +246,12 @@ public class GameCanvas extends FullCanvas {
      * State 0 is refused here and nothing changes; a move to the current state returns true
      * without reloading it.
      */
-    public boolean setState(final int n) {
-        if (n != 0) {
-            if (n != this.state) {
+    public boolean setState(final int newState) {
+        if (newState != 0) {
+            if (newState != this.state) {
                 this.stopState();
-                this.state = n;
-                this.exitState();
+                this.state = newState;
+                this.enterState();
             }
             return true;
         }
@@ -263,7 +263,7 @@ public class GameCanvas extends FullCanvas {
      * next.
      */
     public boolean updateState() {
-        int state = 0;
+        int next = 0;
         switch (this.state) {
             case 0: {
                 return true;
@@ -281,19 +281,19 @@ public class GameCanvas extends FullCanvas {
                 break;
             }
             case 1: {
-                state = this.menu.update(this.keyHeldNow, this.keyHeldPrev);
+                next = this.menu.update(this.keyHeldNow, this.keyHeldPrev);
                 break;
             }
             case 2: {
-                state = this.gameScreen.update(this.keyHeldNow, this.keyHeldPrev);
+                next = this.gameScreen.update(this.keyHeldNow, this.keyHeldPrev);
                 break;
             }
         }
-        if (state == -1) {
+        if (next == -1) {
             return false;
         }
-        if (state != 0) {
-            this.setState(state);
+        if (next != 0) {
+            this.setState(next);
         }
         return true;
     }
@@ -302,13 +302,13 @@ public class GameCanvas extends FullCanvas {
      * Loads the state just entered; on failure it falls back to state 0, where updates do nothing
      * and nothing is painted.
      */
-    public void exitState() {
+    public void enterState() {
         // While transitioning is set, paint draws nothing, so a half-loaded screen is never shown.
         GameCanvas.transitioning = true;
         while (GameCanvas.painting) {}
         switch (this.state) {
             case 1: {
-                if (!this.menu.load(this.redrawPending)) {
+                if (!this.menu.load(this.highscorePending)) {
                     this.menu.reset();
                     this.state = 0;
                     break;
@@ -316,7 +316,7 @@ public class GameCanvas extends FullCanvas {
                 break;
             }
             case 2: {
-                this.redrawPending = false;
+                this.highscorePending = false;
                 if (!this.gameScreen.loadAssets()) {
                     this.gameScreen.releaseArrays();
                     this.state = 0;
@@ -347,14 +347,14 @@ public class GameCanvas extends FullCanvas {
         GameCanvas.transitioning = false;
     }
 
-    public boolean isKeyDown(final int n) {
-        return this.initialized && n >= 0 && n < this.keyDown.length && this.keyDown[n];
+    public boolean isKeyDown(final int action) {
+        return this.initialized && action >= 0 && action < this.keyDown.length && this.keyDown[action];
     }
 
-    public boolean matchesKey(final int n, final int[] array) {
+    public boolean matchesKey(final int keyCode, final int[] keyCodes) {
         if (this.initialized) {
-            for (int i = 0; i < array.length; ++i) {
-                if (array[i] == n) {
+            for (int i = 0; i < keyCodes.length; ++i) {
+                if (keyCodes[i] == keyCode) {
                     return true;
                 }
             }
@@ -386,27 +386,27 @@ public class GameCanvas extends FullCanvas {
         GameCanvas.painting = false;
     }
 
-    public synchronized void keyReleased(final int n) {
+    public synchronized void keyReleased(final int keyCode) {
         if (this.initialized) {
-            if (this.matchesKey(n, GameCanvas.leftKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.leftKeys)) {
                 this.keyDown[0] = false;
             }
-            if (this.matchesKey(n, GameCanvas.rightKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.rightKeys)) {
                 this.keyDown[1] = false;
             }
-            if (this.matchesKey(n, GameCanvas.upKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.upKeys)) {
                 this.keyDown[2] = false;
             }
-            if (this.matchesKey(n, GameCanvas.downKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.downKeys)) {
                 this.keyDown[3] = false;
             }
-            if (this.matchesKey(n, GameCanvas.fireKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.fireKeys)) {
                 this.keyDown[4] = false;
             }
-            if (this.matchesKey(n, GameCanvas.softKey1Keys)) {
+            if (this.matchesKey(keyCode, GameCanvas.softKey1Keys)) {
                 this.keyDown[5] = false;
             }
-            if (this.matchesKey(n, GameCanvas.softKey2Keys)) {
+            if (this.matchesKey(keyCode, GameCanvas.softKey2Keys)) {
                 this.keyDown[6] = false;
             }
         }
@@ -416,27 +416,27 @@ public class GameCanvas extends FullCanvas {
      * Sets both the down flag and a one-frame press flag; the game loop clears the press flag each
      * frame.
      */
-    public synchronized void keyPressed(final int n) {
+    public synchronized void keyPressed(final int keyCode) {
         if (this.initialized) {
-            if (this.matchesKey(n, GameCanvas.leftKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.leftKeys)) {
                 this.keyPressedEvent[0] = (this.keyDown[0] = true);
             }
-            if (this.matchesKey(n, GameCanvas.rightKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.rightKeys)) {
                 this.keyPressedEvent[1] = (this.keyDown[1] = true);
             }
-            if (this.matchesKey(n, GameCanvas.upKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.upKeys)) {
                 this.keyPressedEvent[2] = (this.keyDown[2] = true);
             }
-            if (this.matchesKey(n, GameCanvas.downKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.downKeys)) {
                 this.keyPressedEvent[3] = (this.keyDown[3] = true);
             }
-            if (this.matchesKey(n, GameCanvas.fireKeys)) {
+            if (this.matchesKey(keyCode, GameCanvas.fireKeys)) {
                 this.keyPressedEvent[4] = (this.keyDown[4] = true);
             }
-            if (this.matchesKey(n, GameCanvas.softKey1Keys)) {
+            if (this.matchesKey(keyCode, GameCanvas.softKey1Keys)) {
                 this.keyPressedEvent[5] = (this.keyDown[5] = true);
             }
-            if (this.matchesKey(n, GameCanvas.softKey2Keys)) {
+            if (this.matchesKey(keyCode, GameCanvas.softKey2Keys)) {
                 this.keyPressedEvent[6] = (this.keyDown[6] = true);
             }
         }
@@ -455,21 +455,22 @@ public class GameCanvas extends FullCanvas {
     }
 
     /**
-     * A positive rank marks a redraw as pending; the flag is passed to the menu on its next load.
+     * A positive rank marks a high score entry as pending; the flag is passed to the menu on its
+     * next load.
      */
-    public int handleSelection(final int n) {
-        final int rank = this.menu.rankScore(n);
+    public int rankScore(final int score) {
+        final int rank = this.menu.rankScore(score);
         if (rank > 0) {
-            this.redrawPending = true;
+            this.highscorePending = true;
         }
         else {
-            this.redrawPending = false;
+            this.highscorePending = false;
         }
         return rank;
     }
 
     public void loadAssets() {
-        this.ensureResources();
+        this.loadSaveData();
         ResourceManager.loadGroup(1, false);
         this.loadingSprite = ResourceManager.getSprite("loading.kspr");
         ResourceManager.loadGroup(0, true);
@@ -529,18 +530,19 @@ public class GameCanvas extends FullCanvas {
         if (this.fadeAlpha != 0) {
             // The bar is 3/4 of the screen width: 208 * 192 >> 8 = 156 px, centred with a 26 px
             // margin.
-            final int n = HugoIceCave.screenWidth * 192 >> 8;
-            final int n2 = 100;
-            final int n3 = HugoIceCave.screenWidth - n >> 1;
-            final String string = StringTable.getString("LoadingString");
-            final int stringWidth = font.stringWidth(string);
+            final int barWidth = HugoIceCave.screenWidth * 192 >> 8;
+            final int barY = 100;
+            final int barX = HugoIceCave.screenWidth - barWidth >> 1;
+            final String loadingText = StringTable.getString("LoadingString");
+            final int stringWidth = font.stringWidth(loadingText);
             graphics.setColor(this.blendColor(0, this.fadeAlpha));
-            graphics.drawString(string, HugoIceCave.screenWidth - stringWidth >> 1, n2 - 20, Graphics.LEFT + Graphics.TOP);
-            graphics.drawRect(n3 - 2, n2 - 2, n + 3, 13);
-            // loadProgress runs 0..256, so the filled width is a fraction of n; 128 gives 78 px.
-            final int n4 = ResourceManager.loadProgress * n >> 8;
+            graphics.drawString(loadingText, HugoIceCave.screenWidth - stringWidth >> 1, barY - 20, Graphics.LEFT + Graphics.TOP);
+            graphics.drawRect(barX - 2, barY - 2, barWidth + 3, 13);
+            // loadProgress runs 0..256, so the filled width is a fraction of barWidth; 128 gives
+            // 78 px.
+            final int barFill = ResourceManager.loadProgress * barWidth >> 8;
             graphics.setColor(this.blendColor(0x4E7CBA, this.fadeAlpha));
-            graphics.fillRect(n3, n2, n4, 10);
+            graphics.fillRect(barX, barY, barFill, 10);
             if (this.loadingSprite != null) {
                 this.loadingSprite.setPosition(HugoIceCave.screenWidth - this.loadingSprite.width - 3, HugoIceCave.screenHeight - this.loadingSprite.height - 3);
                 this.loadingSprite.setFrame(HugoIceCave.frameCounter & 0x1);
@@ -551,12 +553,12 @@ public class GameCanvas extends FullCanvas {
                     final int y = HugoIceCave.screenHeight - this.loadingSprite.height - 3;
                     final int x2 = x + this.loadingSprite.width;
                     final int y2 = y + this.loadingSprite.height;
-                    final int[] array = { x, x2, x2, x };
-                    final int[] array2 = { y, y, y2, y2 };
+                    final int[] xEdges = { x, x2, x2, x };
+                    final int[] yEdges = { y, y, y2, y2 };
                     if (directGraphics != null) {
                         // Covers the loading icon with white whose alpha rises as fadeAlpha falls,
                         // so the icon fades out together with the text.
-                        directGraphics.fillPolygon(array, 0, array2, 0, 4, 0xFFFFFF | 256 - this.fadeAlpha << 24);
+                        directGraphics.fillPolygon(xEdges, 0, yEdges, 0, 4, 0xFFFFFF | 256 - this.fadeAlpha << 24);
                     }
                 }
             }
@@ -600,15 +602,15 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public void ensureResources() {
+    public void loadSaveData() {
         // Defaults are written and saved only when the stored data cannot be loaded.
         if (!SaveStore.loadAll()) {
-            this.initResources();
+            this.saveDefaults();
             SaveStore.saveAll();
         }
     }
 
-    public void initResources() {
+    public void saveDefaults() {
         this.menu.saveHighscores();
         this.menu.saveSoundSettings();
     }

@@ -52,8 +52,8 @@ public class GameLevel {
   public int cameraX;
   public int phase;
   public boolean paused;
-  public final int phaseIntro = 0;
-  public final int phasePlay = 1;
+  public final int phaseWalking = 0;
+  public final int phasePlacing = 1;
   public final int phaseOutro = 2;
   public final int phaseMessage = 3;
   public final int noSprite = -1;
@@ -398,10 +398,10 @@ public class GameLevel {
     if(phase != newPhase) {
       phase = newPhase;
       switch(phase) {
-        case phaseIntro:
+        case phaseWalking:
           resetRound();
           break;
-        case phasePlay:
+        case phasePlacing:
           startRound();
           break;
         default:
@@ -579,12 +579,10 @@ public class GameLevel {
           }
         }
         switch(phase) {
-          case phaseIntro:
-            // phaseIntro is the walking part of a round and phasePlay the sequence board, so the
-            // names do not match the handlers.
+          case phaseWalking:
             updatePlaying();
             break;
-          case phasePlay:
+          case phasePlacing:
             updatePlacing();
             break;
           case phaseOutro:
@@ -691,7 +689,7 @@ public class GameLevel {
       fadeIn = true;
       fadeLevel = 0;
       exiting = true;
-      if(HugoIceCave.getGameCanvas().handleSelection(score) != 0) {
+      if(HugoIceCave.getGameCanvas().rankScore(score) != 0) {
         IntroScreen.showBanner(100, StringTable.getString("HugoSaysGameOverHighscore"), 0, 0, 0, 10);
         SoundManager.playLead(true);
       } else {
@@ -1612,10 +1610,10 @@ public class GameLevel {
     if(g != null) {
       g.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
       switch(phase) {
-        case phaseIntro:
+        case phaseWalking:
           paintPlay(g);
           break;
-        case phasePlay:
+        case phasePlacing:
           paintBoard(g);
           break;
         case phaseOutro:
@@ -1634,9 +1632,9 @@ public class GameLevel {
       if(IntroScreen.drawFrame(g)) {
         int mx = IntroScreen.getOriginX();
         int my = IntroScreen.getOriginY();
-        // Duration 1 is the pause menu: each label is drawn with a black shadow 2 pixels down and
+        // Content 1 is the pause menu: each label is drawn with a black shadow 2 pixels down and
         // right.
-        switch(IntroScreen.getDuration()) {
+        switch(IntroScreen.getContent()) {
           case 1:
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.setColor(0, 0, 0);
@@ -2445,7 +2443,7 @@ public class GameLevel {
    * height, about 7/8 of the idle sprite height above the platform.
    */
   public boolean checkStoneHit(int index) {
-    int hugoHalf = hugoIdle.getHeight() * 224;
+    int headHeight = hugoIdle.getHeight() * 224;
     if(index != -1) {
       for(int i = 0; i < 8; i++) {
         if(index == spriteStone[i]) {
@@ -2458,7 +2456,7 @@ public class GameLevel {
             rowOffset = row2Offset[1];
           }
           if(spriteActive[i]) {
-            int baseYPos = (stoneY[spriteStone[i]] + stoneBob[spriteStone[i]] + 150 - rowOffset << 8) - hugoHalf;
+            int baseYPos = (stoneY[spriteStone[i]] + stoneBob[spriteStone[i]] + 150 - rowOffset << 8) - headHeight;
             if(getSpriteY(i) > baseYPos) {
               setSpritePos(i, getSpriteX(i), baseYPos);
               if(stoneState[spriteStone[i]] == 0 && stoneBob[spriteStone[i]] == 0) {

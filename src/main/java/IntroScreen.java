@@ -20,14 +20,14 @@ public class IntroScreen {
 	public static boolean queued;
 	public static int [] queuedCenter = { 0, 0 };
 	public static int [] queuedSize = { 0, 0 };
-	public static int queuedDuration;
+	public static int queuedContent;
 	public static boolean queuedBobbing;
 	public static int [] center = { 0, 0 };
 	public static int [] size = { 0, 0 };
 	public static int [] targetSize = { 0, 0 };
 	public static int [] origin = { 0, 0 };
 	public static int [] startSize = { 0, 0 };
-	public static int transitionDuration;
+	public static int boxContent;
 	public static int progress;
 	
 	public static boolean bobbing;
@@ -116,7 +116,7 @@ public class IntroScreen {
 		state = STATE_HIDDEN;
 		queued = false;
 		size[0] = size[1] = 0;
-		transitionDuration = 0;
+		boxContent = 0;
 		scrollOffset = bobIndex = pos = maxPos = 0;
 		stepWidth = 20;
 		bobbing = false;
@@ -269,8 +269,8 @@ public class IntroScreen {
 		return state;
 	}
 	
-	public static int getDuration() {
-		return transitionDuration;
+	public static int getContent() {
+		return boxContent;
 	}
 	
 	public static int getOriginX() {
@@ -287,7 +287,7 @@ public class IntroScreen {
 	 */
 	public static void transitionTo(int cX, int cY,
 									int w, int h,
-									int dur,
+									int content,
 									boolean b
 	) {
 		switch (state) {
@@ -300,7 +300,7 @@ public class IntroScreen {
 				center[1] = cY;
 				targetSize[0] = w;
 				targetSize[1] = h;
-				transitionDuration = dur;
+				boxContent = content;
 				// Origin is the top-left of the final size, e.g. centre 88 with width 60 gives 58.
 				origin[0] = cX - (w >> 1);
 				origin[1] = cY - (h >> 1);
@@ -315,7 +315,7 @@ public class IntroScreen {
 				queuedCenter[1] = cY;
 				queuedSize[0] = w;
 				queuedSize[1] = h;
-				queuedDuration = dur;
+				queuedContent = content;
 				queuedBobbing = b;
 				startSize[0] = size[0];
 				startSize[1] = size[1];
@@ -511,7 +511,7 @@ public class IntroScreen {
 					center[1] = queuedCenter[1];
 					targetSize[0] = queuedSize[0];
 					targetSize[1] = queuedSize[1];
-					transitionDuration = queuedDuration;
+					boxContent = queuedContent;
 					origin[0] = center[0] - (targetSize[0] >> 1);
 					origin[1] = center[1] - (targetSize[1] >> 1);
 					bobbing = queuedBobbing;
@@ -527,8 +527,7 @@ public class IntroScreen {
 					maxPos = pendingMaxScroll;
 					pendingChange = false;
 				}
-				// progress is in 1/256 units; at 30 per update a transition takes 9 updates, and
-				// transitionDuration does not change this.
+				// progress is in 1/256 units; at 30 per update a transition takes 9 updates.
 				progress += SLIDE_STEP;
 				if (progress < 256) {
 					delta_x = targetSize[0] - startSize[0];

@@ -95,7 +95,7 @@ public class MenuScreen
 		nameBuffer.setLength(maxNameLength);
 	}
 	
-	public boolean load(boolean attractMode)
+	public boolean load(boolean newHighscore)
 	{
 		frameCount = 0;
 		
@@ -134,7 +134,7 @@ public class MenuScreen
 		IntroScreen.setBobbing(true);
 		IntroScreen.setPos(0);
 
-		if (!attractMode)
+		if (!newHighscore)
 		{
 			setState(stateMainMenu);
 		}
@@ -254,7 +254,7 @@ public class MenuScreen
 			{
 				if (IntroScreen.isOpen())
 				{
-					switch(IntroScreen.getDuration())
+					switch(IntroScreen.getContent())
 					{
 						case stateMainMenu: updateMainMenu(inputD, pastInputD); break;
 						case stateInstructions: updateInstructions(inputD, pastInputD); break; //TODO: 2 screens
@@ -271,19 +271,19 @@ public class MenuScreen
 			// The progress runs 0..48 in steps of 3, and squaring gives an eased alpha: 48*48/9 =
 			// 256, which is full weight for the >> 8 blend below. With 24, 24*24/9 = 64, or a
 			// quarter of the way.
-			int HAlpha = hugoProgress * hugoProgress / 9;
-			int IAlpha = iceProgress * iceProgress / 9;
+			int hugoAlpha = hugoProgress * hugoProgress / 9;
+			int iceAlpha = iceProgress * iceProgress / 9;
 			
 			// The positions blend linearly as start + (end - start) * alpha / 256, so alpha 0 is
 			// the start position and alpha 256 is the end position.
-			hugoPos[0] = hugoStartPos[0] + ((hugoEndPos[0] - hugoStartPos[0]) * HAlpha >> 8);
-			hugoPos[1] = hugoStartPos[1] + ((hugoEndPos[1] - hugoStartPos[1]) * HAlpha >> 8);
+			hugoPos[0] = hugoStartPos[0] + ((hugoEndPos[0] - hugoStartPos[0]) * hugoAlpha >> 8);
+			hugoPos[1] = hugoStartPos[1] + ((hugoEndPos[1] - hugoStartPos[1]) * hugoAlpha >> 8);
 			
-			xmasPos[0] = xmasStartPos[0] + ((xmasEndPos[0] - xmasStartPos[0]) * HAlpha >> 8);
-			xmasPos[1] = xmasStartPos[1] + ((xmasEndPos[1] - xmasStartPos[1]) * HAlpha >> 8);
+			xmasPos[0] = xmasStartPos[0] + ((xmasEndPos[0] - xmasStartPos[0]) * hugoAlpha >> 8);
+			xmasPos[1] = xmasStartPos[1] + ((xmasEndPos[1] - xmasStartPos[1]) * hugoAlpha >> 8);
 			
-			icePos[0] = iceStartPos[0] + ((iceEndPos[0] - iceStartPos[0]) * IAlpha >> 8);
-			icePos[1] = iceStartPos[1] + ((iceEndPos[1] - iceStartPos[1]) * IAlpha >> 8);
+			icePos[0] = iceStartPos[0] + ((iceEndPos[0] - iceStartPos[0]) * iceAlpha >> 8);
+			icePos[1] = iceStartPos[1] + ((iceEndPos[1] - iceStartPos[1]) * iceAlpha >> 8);
 	
 			// Progress moves toward its target by 3 per update. Because both ends of the range are
 			// multiples of 3, the progress lands exactly on 0 or 48.
@@ -591,13 +591,13 @@ public class MenuScreen
 	//For state change...
 	public void setState(int state)
 	{
-		// IntroScreen.getDuration is used here as the current menu state. Entering the state that
+		// IntroScreen.getContent is used here as the current menu state. Entering the state that
 		// is already current does nothing, so its fields are not reset.
-		if (IntroScreen.getDuration() != state) // if it's a new state
+		if (IntroScreen.getContent() != state) // if it's a new state
 		{
 			// Leaving the main menu records the cursor, so it is restored when the main menu is
 			// shown again.
-			if (IntroScreen.getDuration() == stateMainMenu) // if the current state is stateMainMenu
+			if (IntroScreen.getContent() == stateMainMenu) // if the current state is stateMainMenu
 			{
 				savedSelection = IntroScreen.getPos(); // save the current position
 			}
@@ -702,7 +702,7 @@ public class MenuScreen
 		//Background stuff...
 		if (IntroScreen.drawFrame(g))
 		{
-			switch(IntroScreen.getDuration())
+			switch(IntroScreen.getContent())
 			{
 				case stateMainMenu: paintMainMenu(g); break;
 				case stateInstructions: paintInstructions(g); break;
@@ -717,7 +717,7 @@ public class MenuScreen
 	}
 	
 	public static final int textX = 34;
-	public final static int lineHeight = 20;
+	public final static int textAnchor = Graphics.LEFT + Graphics.TOP;
 	
 	//Draw the menu.... FIXME: lines!!!, // no clipping
 	public void paintMainMenu(Graphics g)
@@ -731,17 +731,17 @@ public class MenuScreen
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.setColor(0, 0, 0);
 		//Shadows
-		g.drawString(playLabel, textX + addPosX + 2, OPTION_Y + addPosY, lineHeight);
-		g.drawString(highscoreLabel, textX + addPosX + 2, OPTION_Y + OPTION_SPACE + addPosY, lineHeight);
-		g.drawString(instructionsLabel, textX + addPosX + 2, OPTION_Y + (OPTION_SPACE << 1) + addPosY, lineHeight);
-		g.drawString(exitLabel, textX + addPosX + 2, OPTION_Y + (OPTION_SPACE * 3) + addPosY, lineHeight);
+		g.drawString(playLabel, textX + addPosX + 2, OPTION_Y + addPosY, textAnchor);
+		g.drawString(highscoreLabel, textX + addPosX + 2, OPTION_Y + OPTION_SPACE + addPosY, textAnchor);
+		g.drawString(instructionsLabel, textX + addPosX + 2, OPTION_Y + (OPTION_SPACE << 1) + addPosY, textAnchor);
+		g.drawString(exitLabel, textX + addPosX + 2, OPTION_Y + (OPTION_SPACE * 3) + addPosY, textAnchor);
 
 		g.setColor(255, 255, 255);
 		//Options
-		g.drawString(playLabel, textX + addPosX, OPTION_Y - 2 + addPosY, lineHeight);
-		g.drawString(highscoreLabel, textX + addPosX, OPTION_Y - 2 + OPTION_SPACE + addPosY, lineHeight);
-		g.drawString(instructionsLabel, textX + addPosX, OPTION_Y - 2 + (OPTION_SPACE * 2) + addPosY, lineHeight);
-		g.drawString(exitLabel, textX + addPosX, OPTION_Y - 2 + (OPTION_SPACE * 3) + addPosY, lineHeight);
+		g.drawString(playLabel, textX + addPosX, OPTION_Y - 2 + addPosY, textAnchor);
+		g.drawString(highscoreLabel, textX + addPosX, OPTION_Y - 2 + OPTION_SPACE + addPosY, textAnchor);
+		g.drawString(instructionsLabel, textX + addPosX, OPTION_Y - 2 + (OPTION_SPACE * 2) + addPosY, textAnchor);
+		g.drawString(exitLabel, textX + addPosX, OPTION_Y - 2 + (OPTION_SPACE * 3) + addPosY, textAnchor);
 	}
 	
 	//Draw the menu.... FIXME: lines!!!, // no clipping
@@ -759,9 +759,9 @@ public class MenuScreen
 		g.setFont(font);
 		int width = font.stringWidth(instructionsLabel);
 		g.setColor(0);
-		g.drawString(instructionsLabel,((HugoIceCave.screenWidth - width) >> 1) + 2, addPosY + 8, lineHeight);
+		g.drawString(instructionsLabel,((HugoIceCave.screenWidth - width) >> 1) + 2, addPosY + 8, textAnchor);
 		g.setColor(0xFFFFFF);
-		g.drawString(instructionsLabel,(HugoIceCave.screenWidth - width) >> 1, addPosY + 6, lineHeight);
+		g.drawString(instructionsLabel,(HugoIceCave.screenWidth - width) >> 1, addPosY + 6, textAnchor);
 		
 		int[] bounds = {0,0,0,0};
 		IntroScreen.fillBounds(bounds);
@@ -791,9 +791,9 @@ public class MenuScreen
 			if (textLines[i] != null)
 			{
 				g.setColor(0, 0, 0);
-				g.drawString(textLines[i], ((HugoIceCave.screenWidth - textLineWidths[i]) >> 1) + 0x02, newY + 0x02, 0x014);
+				g.drawString(textLines[i], ((HugoIceCave.screenWidth - textLineWidths[i]) >> 1) + 0x02, newY + 0x02, textAnchor);
 				g.setColor(0xFFFFFF);
-				g.drawString(textLines[i], ((HugoIceCave.screenWidth - textLineWidths[i]) >> 1), newY, 0x014);
+				g.drawString(textLines[i], ((HugoIceCave.screenWidth - textLineWidths[i]) >> 1), newY, textAnchor);
 			}
 			newY += HugoIceCave.tileSize;
 		}
@@ -845,9 +845,9 @@ public class MenuScreen
 		int width = font.stringWidth(highscoreLabel);
 		int y = 6;
 		g.setColor(0, 0, 0);
-		g.drawString(highscoreLabel, ((HugoIceCave.screenWidth - width) >> 1) + 0x02, y + addPosY + 0x02, lineHeight);
+		g.drawString(highscoreLabel, ((HugoIceCave.screenWidth - width) >> 1) + 0x02, y + addPosY + 0x02, textAnchor);
 		g.setColor(0xFFFFFF);
-		g.drawString(highscoreLabel, (HugoIceCave.screenWidth - width) >> 1, y + addPosY, lineHeight);
+		g.drawString(highscoreLabel, (HugoIceCave.screenWidth - width) >> 1, y + addPosY, textAnchor);
 		
 		//Setup text settings...
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -857,7 +857,7 @@ public class MenuScreen
 		g.setColor(0, 0, 0);
 		for (i=0; i<highscoreKeys.length ; i++)
 		{
-			g.drawString(highscoreNames[i],  addPosX + 8 + 0x02, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize) + 0x02, lineHeight);
+			g.drawString(highscoreNames[i],  addPosX + 8 + 0x02, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize) + 0x02, textAnchor);
 			g.drawString(""+highscoreScores[i], addPosX + highscoreRect[2] - 8 + 0x02, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize) + 0x02, Graphics.TOP + Graphics.RIGHT);
 		}
 		
@@ -881,7 +881,7 @@ public class MenuScreen
 					if (i == newEntryIndex) g.setColor(0xFFFFFF);
 			}
 			
-			g.drawString(highscoreNames[i],  addPosX + 8, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize), lineHeight);
+			g.drawString(highscoreNames[i],  addPosX + 8, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize), textAnchor);
 			g.drawString(""+highscoreScores[i], addPosX + highscoreRect[2] - 8, addPosY + (HugoIceCave.tileSize * 3) - 10 + (i * HugoIceCave.tileSize), Graphics.TOP + Graphics.RIGHT);
 		}
 	}
@@ -955,10 +955,10 @@ public class MenuScreen
 		
 		g.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
 		g.setColor(0);
-		g.drawString(s, ((HugoIceCave.screenWidth - width) >> 1) + 0x02, y + 0x02, lineHeight);
+		g.drawString(s, ((HugoIceCave.screenWidth - width) >> 1) + 0x02, y + 0x02, textAnchor);
 
 		g.setColor(0xFFFFFF);
-		g.drawString(s, (HugoIceCave.screenWidth - width) >> 1, y, lineHeight);
+		g.drawString(s, (HugoIceCave.screenWidth - width) >> 1, y, textAnchor);
 	}
 	
 	//FIXME: billeder
@@ -974,15 +974,15 @@ public class MenuScreen
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
 		g.setColor(0, 0, 0);
-		g.drawString(vibrationLabel, textX + addPosX + 2, OPTION_Y + addPosY, lineHeight);
+		g.drawString(vibrationLabel, textX + addPosX + 2, OPTION_Y + addPosY, textAnchor);
 
-		g.drawString(backLabel, textX + addPosX + 2, OPTION_Y + OPTION_SPACE + addPosY, lineHeight);
+		g.drawString(backLabel, textX + addPosX + 2, OPTION_Y + OPTION_SPACE + addPosY, textAnchor);
 		
 		g.setColor(255, 255, 255);
 		
-		g.drawString(vibrationLabel, textX + addPosX, OPTION_Y - 2 + addPosY, lineHeight);
+		g.drawString(vibrationLabel, textX + addPosX, OPTION_Y - 2 + addPosY, textAnchor);
 
-		g.drawString(backLabel, textX + addPosX, OPTION_Y - 2 + OPTION_SPACE + addPosY, lineHeight);
+		g.drawString(backLabel, textX + addPosX, OPTION_Y - 2 + OPTION_SPACE + addPosY, textAnchor);
 		
 		//Checkmark...
 		check.setFrame(soundSettings[0]);

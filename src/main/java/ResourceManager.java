@@ -33,12 +33,12 @@ public class ResourceManager {
         int resourcesLength = currentNames.length;
         loadedFlags = new boolean[resourcesLength];
         sprites = new Sprite[loadedFlags.length];
-        String[] arrayOfString = {"/res/game.dat", "/res/loading.dat"};
+        String[] dataFiles = {"/res/game.dat", "/res/loading.dat"};
         InputStream in = null;
         try {
-            in = "".getClass().getResourceAsStream(arrayOfString[group]);
+            in = "".getClass().getResourceAsStream(dataFiles[group]);
             DataInputStream dataInputStream = new DataInputStream(in);
-            byte[] arrayOfByte1 = new byte[8];
+            byte[] header = new byte[8];
             Sprite currentSprite = null;
             for (int i = 0; i < resourcesLength; i++) {
                 if (resourcesLength > 1) {
@@ -57,28 +57,28 @@ public class ResourceManager {
                 // read may return fewer bytes than asked, so it loops until the buffer is full or
                 // the stream ends.
                 do {
-                    read = dataInputStream.read(arrayOfByte1, off, arrayOfByte1.length - off);
+                    read = dataInputStream.read(header, off, header.length - off);
                     off += read;
-                } while ((read != -1) && (off < arrayOfByte1.length));
+                } while ((read != -1) && (off < header.length));
                 // If the header is not 17, the previous sprite object is stored again in this
                 // slot.
-                if (unsignedByte(arrayOfByte1[3]) == 17) {
-                    int i1 = unsignedByte(arrayOfByte1[2]);
-                    int i2 = (unsignedByte(arrayOfByte1[4]) << 8) + unsignedByte(arrayOfByte1[5]);
-                    int i3 = (unsignedByte(arrayOfByte1[6]) << 8) + unsignedByte(arrayOfByte1[7]);
+                if (unsignedByte(header[3]) == 17) {
+                    int frameCount = unsignedByte(header[2]);
+                    int width = (unsignedByte(header[4]) << 8) + unsignedByte(header[5]);
+                    int height = (unsignedByte(header[6]) << 8) + unsignedByte(header[7]);
                     currentSprite = new Sprite();
-                    currentSprite.frames = new Image[i1];
-                    currentSprite.width = i2;
-                    currentSprite.height = i3;
-                    currentSprite.sequence = i1;
+                    currentSprite.frames = new Image[frameCount];
+                    currentSprite.width = width;
+                    currentSprite.height = height;
+                    currentSprite.sequence = frameCount;
                     
                     int progress = 0;
                     if (resourcesLength > 1) {
                         // Gives a share of one sprite's progress per frame for the smooth bar;
                         // integer division can make it 0.
-                        progress = 256 / ((resourcesLength - 1) * i1);
+                        progress = 256 / ((resourcesLength - 1) * frameCount);
                     }
-                    for (int j = 0; j < i1; j++) {
+                    for (int j = 0; j < frameCount; j++) {
                         if (j > 1) {
                             loadProgress += progress;
                             if (callGC) {
@@ -89,14 +89,14 @@ public class ResourceManager {
                         // Each frame is a 4-byte big-endian length followed by that many bytes of
                         // image data.
                         int frameSize = (unsignedByte((byte) in.read()) << 24) + (unsignedByte((byte) in.read()) << 16) + (unsignedByte((byte) in.read()) << 8) + unsignedByte((byte) in.read());
-                        byte[] arrayOfByte2 = new byte[frameSize];
+                        byte[] frameData = new byte[frameSize];
                         int offset = 0;
                         do {
-                            read = dataInputStream.read(arrayOfByte2, offset, arrayOfByte2.length - offset);
+                            read = dataInputStream.read(frameData, offset, frameData.length - offset);
                             offset += read;
-                        } while ((read != -1) && (offset < arrayOfByte2.length));
+                        } while ((read != -1) && (offset < frameData.length));
                         
-                        Image nativeImage = Image.createImage(arrayOfByte2, 0, arrayOfByte2.length);
+                        Image nativeImage = Image.createImage(frameData, 0, frameData.length);
                         
                         currentSprite.frames[j] = nativeImage;
                     }
@@ -136,9 +136,9 @@ public class ResourceManager {
         return null;
     }
 
-    public static Sound2 createSound(String name, int loop) {
+    public static Sound2 createSound(String name, int size) {
         Sound2 sound = new Sound2();
-        sound.load(name, loop, Sound2.PLAY_LOOP);
+        sound.load(name, size, Sound2.PLAY_LOOP);
         return sound;
     }
     

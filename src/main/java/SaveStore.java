@@ -77,7 +77,7 @@ public class SaveStore {
 	/**
 	 * Keys are matched in lower case, as putBytes stores them.
 	 */
-	public static byte [] getBytes2(String key) {
+	public static byte [] getBytes(String key) {
 		key = key.toLowerCase();
 		for (int x = 0; x < keys.size(); x++) {
 			if (((String)keys.elementAt(x)).equals(key))
@@ -87,14 +87,14 @@ public class SaveStore {
 	}
 	
 	public static String getString(String key) {
-		byte [] bytes = getBytes2(key);
+		byte [] bytes = getBytes(key);
 		if (bytes != null)
 			return new String(bytes);
 		return null;
 	}
 
 	public static int getInt(String key) {
-		byte [] bytes = getBytes2(key);
+		byte [] bytes = getBytes(key);
 		if (bytes != null) {
 			// Bytes are read unsigned; the value is big-endian in the first four bytes and the
 			// fifth holds a check byte.

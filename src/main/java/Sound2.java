@@ -15,14 +15,14 @@ public class Sound2 {
     public static int loadedCount = 0;
 
     /**
-     * Reads the n bytes of the WAV resource s into data and makes a WAV Sound of them; returns
-     * false when the resource cannot be read.
+     * Reads the size bytes of the WAV resource name into data and makes a WAV Sound of them;
+     * returns false when the resource cannot be read.
      */
-    public boolean load(final String s, final int n, final int playerHandle) {
+    public boolean load(final String name, final int size, final int playerHandle) {
         this.playerHandle = playerHandle;
         try {
-            final DataInputStream in = new DataInputStream(s.getClass().getResourceAsStream(s));
-            final byte[] bytes = new byte[n];
+            final DataInputStream in = new DataInputStream(name.getClass().getResourceAsStream(name));
+            final byte[] bytes = new byte[size];
             in.readFully(bytes);
             in.close();
             data = bytes;
@@ -81,11 +81,11 @@ public class Sound2 {
     }
 
     /**
-     * n is the Nokia sound format of the bytes, 1 for ringing-tone data.
+     * format is the Nokia sound format of the bytes, 1 for ringing-tone data.
      */
-    public Sound2(final byte[] array, final int n) {
-        data = array;
-        addSound(n);
+    public Sound2(final byte[] bytes, final int format) {
+        data = bytes;
+        addSound(format);
     }
 
     /**

@@ -15,28 +15,26 @@ public class StringTable {
         try {
             String str = "/res/language2.txt";
             DataInputStream dataInputStream = new DataInputStream(str.getClass().getResourceAsStream(str));
-            int unicode = dataInputStream.readUnsignedShort();
-            if (unicode != 65534) {
+            int byteOrderMark = dataInputStream.readUnsignedShort();
+            if (byteOrderMark != 65534) {
                 System.out.println("Not a valid UNICODE file.");
                 dataInputStream.close();
                 return;
             }
             boolean eof = false;    // end of file
-            int ln = 0;
-            int cn = 0;
             while (!eof) {
                 boolean lineRead = true;
 
                 String line = "";
                 Character c = null;
-                Character later = null;
+                Character previous = null;
                 while (lineRead) {
                     try {
                         // Low byte comes first, matching the little-endian byte-order mark.
                         c = new Character((char) (dataInputStream.readUnsignedByte() + (dataInputStream.readUnsignedByte() << 8)));
 
-                        if (later == null) {
-                            later = c;
+                        if (previous == null) {
+                            previous = c;
                         }
 
                         if (c.charValue() != '\n' && c.charValue() != '\r') {
@@ -50,10 +48,10 @@ public class StringTable {
                             }
                         }
 
-                        if (c.charValue() == '\n' && later.charValue() == '\r') {
+                        if (c.charValue() == '\n' && previous.charValue() == '\r') {
                             lineRead = false;
                         }
-                        later = c;
+                        previous = c;
                     } catch (Exception ex) {
                         // it was the end of file
                         lineRead = false;

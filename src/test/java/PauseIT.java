@@ -10,7 +10,7 @@ public class PauseIT {
         game.tap(RunningGame.SOFT_RIGHT);
         assertTrue((Boolean) game.level("paused"));
         game.waitFor("the pause box", () -> game.getStatic("IntroScreen", "state").equals(3));
-        assertEquals(1, game.getStatic("IntroScreen", "transitionDuration"));
+        assertEquals(1, game.getStatic("IntroScreen", "boxContent"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class RulesIT {
         assertEquals(-123456789, game.call(store, "getInt", "rule"));
         game.call(store, "putInt", "rule", 0x7F00FF01);
         assertEquals(0x7F00FF01, game.call(store, "getInt", "rule"));
-        byte[] bytes = (byte[]) game.call(store, "getBytes2", "rule");
+        byte[] bytes = (byte[]) game.call(store, "getBytes", "rule");
         bytes[2] ^= 1;
         assertEquals(0, game.call(store, "getInt", "rule"));
         bytes[2] ^= 1;

@@ -103,7 +103,7 @@ public class RunningGame {
 
     /** Waits until the menu box has opened on 1 the main menu, 2 the instructions, 3 the highscores or 4 the name entry. */
     public void waitForMenu(int menuState) {
-        waitFor("menu box " + menuState, () -> getStatic("IntroScreen", "transitionDuration").equals(menuState)
+        waitFor("menu box " + menuState, () -> getStatic("IntroScreen", "boxContent").equals(menuState)
                 && getStatic("IntroScreen", "state").equals(3) && !(Boolean) get("gameCanvas.menu.fadeActive"));
     }
 
