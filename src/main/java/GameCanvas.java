@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas {
         this.logoVelocity = 0;
         this.ite1Velocity = 0;
         this.fadingIn = false;
-        this.fadeAlpha = 256;
+        this.fadeAlpha = this.maxAlpha;
         this.splashTick = 0;
         this.introDone = false;
     }
@@ -389,25 +389,25 @@ public class GameCanvas extends FullCanvas {
     public synchronized void keyReleased(final int keyCode) {
         if (this.initialized) {
             if (this.matchesKey(keyCode, GameCanvas.leftKeys)) {
-                this.keyDown[0] = false;
+                this.keyDown[GameCanvas.ACTION_LEFT] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.rightKeys)) {
-                this.keyDown[1] = false;
+                this.keyDown[GameCanvas.ACTION_RIGHT] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.upKeys)) {
-                this.keyDown[2] = false;
+                this.keyDown[GameCanvas.ACTION_UP] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.downKeys)) {
-                this.keyDown[3] = false;
+                this.keyDown[GameCanvas.ACTION_DOWN] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.fireKeys)) {
-                this.keyDown[4] = false;
+                this.keyDown[GameCanvas.ACTION_FIRE] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.softKey1Keys)) {
-                this.keyDown[5] = false;
+                this.keyDown[GameCanvas.ACTION_SOFT1] = false;
             }
             if (this.matchesKey(keyCode, GameCanvas.softKey2Keys)) {
-                this.keyDown[6] = false;
+                this.keyDown[GameCanvas.ACTION_SOFT2] = false;
             }
         }
     }
@@ -419,25 +419,25 @@ public class GameCanvas extends FullCanvas {
     public synchronized void keyPressed(final int keyCode) {
         if (this.initialized) {
             if (this.matchesKey(keyCode, GameCanvas.leftKeys)) {
-                this.keyPressedEvent[0] = (this.keyDown[0] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_LEFT] = (this.keyDown[GameCanvas.ACTION_LEFT] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.rightKeys)) {
-                this.keyPressedEvent[1] = (this.keyDown[1] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_RIGHT] = (this.keyDown[GameCanvas.ACTION_RIGHT] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.upKeys)) {
-                this.keyPressedEvent[2] = (this.keyDown[2] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_UP] = (this.keyDown[GameCanvas.ACTION_UP] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.downKeys)) {
-                this.keyPressedEvent[3] = (this.keyDown[3] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_DOWN] = (this.keyDown[GameCanvas.ACTION_DOWN] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.fireKeys)) {
-                this.keyPressedEvent[4] = (this.keyDown[4] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_FIRE] = (this.keyDown[GameCanvas.ACTION_FIRE] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.softKey1Keys)) {
-                this.keyPressedEvent[5] = (this.keyDown[5] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_SOFT1] = (this.keyDown[GameCanvas.ACTION_SOFT1] = true);
             }
             if (this.matchesKey(keyCode, GameCanvas.softKey2Keys)) {
-                this.keyPressedEvent[6] = (this.keyDown[6] = true);
+                this.keyPressedEvent[GameCanvas.ACTION_SOFT2] = (this.keyDown[GameCanvas.ACTION_SOFT2] = true);
             }
         }
     }
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas {
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         if (this.fadingIn) {
-            this.fadeAlpha -= 16;
+            this.fadeAlpha -= this.fadeStep;
             if (this.fadeAlpha < 0) {
                 this.fadeAlpha = 0;
                 this.fadingIn = false;
@@ -547,7 +547,7 @@ public class GameCanvas extends FullCanvas {
                 this.loadingSprite.setPosition(HugoIceCave.screenWidth - this.loadingSprite.width - 3, HugoIceCave.screenHeight - this.loadingSprite.height - 3);
                 this.loadingSprite.setFrame(HugoIceCave.frameCounter & 0x1);
                 this.loadingSprite.draw(graphics);
-                if (this.fadeAlpha < 256) {
+                if (this.fadeAlpha < this.maxAlpha) {
                     final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
                     final int x = HugoIceCave.screenWidth - this.loadingSprite.width - 3;
                     final int y = HugoIceCave.screenHeight - this.loadingSprite.height - 3;

@@ -132,8 +132,8 @@ public class GameLevel {
   public final int[] colSpacing = { 50, 57, 64 };
   public final int[] rowBaseX = { 40, 20, 0 };
   public final int rowGap = 15;
-  public final int boardX = 111;
-  public final int boardY = 150;
+  public final int stoneOriginX = 111;
+  public final int stoneOriginY = 150;
   public final int stoneSinkStep = 4;
   public final int stoneSinkMax = 60;
   public boolean allowSameCell;
@@ -210,7 +210,7 @@ public class GameLevel {
   public int[] spriteType;
   public int[] spriteStone;
   public int[] spriteAnim;
-  public final int spriteMax = 32;
+  public final int bodyMax = 32;
   public boolean[] bodyActive;
   public int[] bodyLife;
   public int[] bodyPos;
@@ -303,7 +303,7 @@ public class GameLevel {
       spawnCooldown = stoneSpawnDelay;
       scorePos[0] = HugoIceCave.screenWidth + scoreOffset[0];
       scorePos[1] = scoreOffset[1];
-      // Level tables must be applied before setPhase(0), because resetRound reads spawnMin and
+      // Level tables must be applied before setPhase(phaseWalking), because resetRound reads spawnMin and
       // spawnRange from them.
       loadLevelSettings(0);
       exiting = false;
@@ -321,7 +321,7 @@ public class GameLevel {
       msgActive = false;
       msgSlide = 0;
       // phase was set to -1 above, so this call always takes effect and runs resetRound.
-      setPhase(0);
+      setPhase(phaseWalking);
       SoundManager.startAll();
       // The sprite and body pools are allocated last; the game is only reported as loaded when
       // they exist too.
@@ -367,12 +367,12 @@ public class GameLevel {
    * are stored as x,y pairs, so those arrays are twice the pool size.
    */
   public boolean allocateArrays() {
-    bodyActive = new boolean[spriteMax];
-    bodyLife = new int[spriteMax];
-    bodyPos = new int[spriteMax * 2];
-    bodyVel = new int[spriteMax * 2];
-    bodyStone = new int[spriteMax];
-    bodyRot = new int[spriteMax];
+    bodyActive = new boolean[bodyMax];
+    bodyLife = new int[bodyMax];
+    bodyPos = new int[bodyMax * 2];
+    bodyVel = new int[bodyMax * 2];
+    bodyStone = new int[bodyMax];
+    bodyRot = new int[bodyMax];
     if(bodyActive != null && bodyLife != null && bodyPos != null && bodyVel != null && bodyStone != null) {
       int maxParticles = 8;
       spriteActive = new boolean[maxParticles];
@@ -422,7 +422,7 @@ public class GameLevel {
       stoneItem[i] = 0;
       stoneLife[i] = 0;
     }
-    for(i = 0; i < 8; i++) {
+    for(i = 0; i < slotCount; i++) {
       slotBusy[i] = 0;
     }
     for(i = 0; i < targetSeq.length; i++) {
@@ -514,65 +514,65 @@ public class GameLevel {
       pulse = false;
     }
     blinkCounter++;
-    // While a banner is up, up/down scroll its text and keys 4 or 5 dismiss it; gameplay input
+    // While a banner is up, up/down scroll its text and fire or soft key 1 dismiss it; gameplay input
     // below is then ignored.
     if(IntroScreen.isBannerActive()) {
-      if(keys[3]) {
+      if(keys[GameCanvas.ACTION_DOWN]) {
         IntroScreen.scrollTextUp();
       }
-      if(keys[2]) {
+      if(keys[GameCanvas.ACTION_UP]) {
         IntroScreen.scrollTextDown();
       }
-      if(keys[4] || keys[5]) {
+      if(keys[GameCanvas.ACTION_FIRE] || keys[GameCanvas.ACTION_SOFT1]) {
         IntroScreen.hideBanner();
       }
     }
     if(!fading) {
       if(!paused) {
         if(!IntroScreen.isBannerActive()) {
-          // Pause only opens on the key-6 press edge and only while the overlay is idle, so
+          // Pause only opens on the soft key 2 press edge and only while the overlay is idle, so
           // holding the key does not reopen it.
-          if(keys[6] && !prevKeys[6] && IntroScreen.getState() == IntroScreen.STATE_HIDDEN && !fading) {
+          if(keys[GameCanvas.ACTION_SOFT2] && !prevKeys[GameCanvas.ACTION_SOFT2] && IntroScreen.getState() == IntroScreen.STATE_HIDDEN && !fading) {
             pauseLevel();
           }
           // "Held" flags follow the key each frame; "Pressed" flags are true only on the first
           // frame of a press.
-          if(keys[1]) {
+          if(keys[GameCanvas.ACTION_RIGHT]) {
             rightHeld = true;
           } else {
             rightHeld = false;
           }
-          if(keys[0]) {
+          if(keys[GameCanvas.ACTION_LEFT]) {
             leftHeld = true;
           } else {
             leftHeld = false;
           }
-          if(keys[2]) {
+          if(keys[GameCanvas.ACTION_UP]) {
             upHeld = true;
           } else {
             upHeld = false;
           }
-          if(keys[3]) {
+          if(keys[GameCanvas.ACTION_DOWN]) {
             downHeld = true;
           } else {
             downHeld = false;
           }
-          if(keys[1] && !prevKeys[1]) {
+          if(keys[GameCanvas.ACTION_RIGHT] && !prevKeys[GameCanvas.ACTION_RIGHT]) {
             rightPressed = true;
           } else {
             rightPressed = false;
           }
-          if(keys[0] && !prevKeys[0]) {
+          if(keys[GameCanvas.ACTION_LEFT] && !prevKeys[GameCanvas.ACTION_LEFT]) {
             leftPressed = true;
           } else {
             leftPressed = false;
           }
-          if(keys[2] && !prevKeys[2]) {
+          if(keys[GameCanvas.ACTION_UP] && !prevKeys[GameCanvas.ACTION_UP]) {
             upPressed = true;
           } else {
             upPressed = false;
           }
-          if(keys[3] && !prevKeys[3]) {
+          if(keys[GameCanvas.ACTION_DOWN] && !prevKeys[GameCanvas.ACTION_DOWN]) {
             downPressed = true;
           } else {
             downPressed = false;
@@ -594,24 +594,24 @@ public class GameLevel {
       } else {
         // The board keeps animating its slide while paused, so the panel can close behind the
         // menu.
-        if(phase == 1) {
+        if(phase == phasePlacing) {
           updateAnimation();
         }
         // State 3 is the open pause menu. Position 0 resumes, position 1 starts an exit fade.
         if(IntroScreen.getState() == IntroScreen.STATE_OPEN) {
-          if(keys[3] && !prevKeys[3]) {
+          if(keys[GameCanvas.ACTION_DOWN] && !prevKeys[GameCanvas.ACTION_DOWN]) {
             IntroScreen.stepForward();
           }
-          if(keys[2] && !prevKeys[2]) {
+          if(keys[GameCanvas.ACTION_UP] && !prevKeys[GameCanvas.ACTION_UP]) {
             IntroScreen.stepBack();
           }
-          if(keys[4] && !prevKeys[4] || keys[5] && !prevKeys[5]) {
+          if(keys[GameCanvas.ACTION_FIRE] && !prevKeys[GameCanvas.ACTION_FIRE] || keys[GameCanvas.ACTION_SOFT1] && !prevKeys[GameCanvas.ACTION_SOFT1]) {
             switch(IntroScreen.getPos()) {
               case 0:
                 paused = false;
                 // Resuming reopens the board panel that pauseLevel slid shut, but only while no
                 // gate result is playing.
-                if(phase == 1 && gateState == 0) {
+                if(phase == phasePlacing && gateState == 0) {
                   slideTarget = 256;
                 }
                 IntroScreen.close();
@@ -628,9 +628,9 @@ public class GameLevel {
                 break;
             }
           }
-          if(keys[6] && !prevKeys[6]) {
+          if(keys[GameCanvas.ACTION_SOFT2] && !prevKeys[GameCanvas.ACTION_SOFT2]) {
             paused = false;
-            if(phase == 1 && gateState == 0) {
+            if(phase == phasePlacing && gateState == 0) {
               slideTarget = 256;
             }
             IntroScreen.close();
@@ -640,7 +640,7 @@ public class GameLevel {
     } else {
       // The board keeps running during fades, so gate timers and the slide continue while the
       // screen covers.
-      if(phase == 1) {
+      if(phase == phasePlacing) {
         updatePlacing();
       }
       // Fading in covers the screen: fadeLevel climbs by 20 and is capped at 256; the fade only
@@ -652,13 +652,13 @@ public class GameLevel {
             return 1;
           }
         }
-        fadeLevel += 20;
+        fadeLevel += fadeSpeed;
         if(fadeLevel > 256) {
           fadeLevel = 256;
         }
       } else {
         // Fading out uncovers the screen: 255 reaches 0 after 13 frames.
-        fadeLevel -= 20;
+        fadeLevel -= fadeSpeed;
         if(fadeLevel < 0) {
           fadeLevel = 0;
           fading = false;
@@ -738,7 +738,7 @@ public class GameLevel {
               gateOpened = true;
             }
             // gateState 1 shakes the gate for 20 frames before showing the result.
-            gateTimer = 20;
+            gateTimer = shakeFrames;
             gateState = 1;
             slideTarget = 0;
             SoundManager.setTone(true);
@@ -786,14 +786,14 @@ public class GameLevel {
         gateX = HugoIceCave.random.nextInt() & 1;
       } else if(!fading && !isMessageActive() && !IntroScreen.isBannerActive()) {
         loadLevelSettings(level);
-        setPhase(0);
+        setPhase(phaseWalking);
       }
     } else if(gateState == 2) {
       gateTimer--;
       if(gateTimer < 0 && !fading && !IntroScreen.isBannerActive()) {
         SoundManager.playBonus(false);
         loadLevelSettings(level);
-        setPhase(0);
+        setPhase(phaseWalking);
       } else {
         gateY -= 4;
         gateX = HugoIceCave.random.nextInt() & 1;
@@ -1054,7 +1054,7 @@ public class GameLevel {
         }
       }
     } else if(hugoState == 6 && !fading) {
-      setPhase(1);
+      setPhase(phasePlacing);
     }
     if(!moving) {
       idleTimer++;
@@ -1126,10 +1126,10 @@ public class GameLevel {
       }
       int stoneIndex = grid[index];
       if(stoneIndex >= 0 && stoneIndex < stoneX.length) {
-        // The addition happens before the shift: (stoneX + 111) << 8. Each row then adds its own
-        // standing offset.
-        cellPos[0] = stoneX[stoneIndex] + 111 << 8;
-        cellPos[1] = stoneY[stoneIndex] + 150 << 8;
+        // The addition happens before the shift: (stoneX + stoneOriginX) << 8. Each row then adds
+        // its own standing offset.
+        cellPos[0] = stoneX[stoneIndex] + stoneOriginX << 8;
+        cellPos[1] = stoneY[stoneIndex] + stoneOriginY << 8;
         if(stoneIndex >= 0 && stoneIndex < 6) {
           cellPos[0] += row0Offset[0] << 8;
           cellPos[1] += row0Offset[1] << 8;
@@ -1322,7 +1322,7 @@ public class GameLevel {
     switch(stoneState[index]) {
       case 0:
         if(stoneBob[index] != 0) {
-          stoneBob[index] -= 4;
+          stoneBob[index] -= stoneSinkStep;
           if(stoneBob[index] < 0) {
             stoneBob[index] = 0;
           }
@@ -1356,10 +1356,10 @@ public class GameLevel {
           moveCounter = 0;
           moving = false;
         }
-        if(stoneBob[index] != 60) {
-          stoneBob[index] += 4;
-          if(stoneBob[index] > 60) {
-            stoneBob[index] = 60;
+        if(stoneBob[index] != stoneSinkMax) {
+          stoneBob[index] += stoneSinkStep;
+          if(stoneBob[index] > stoneSinkMax) {
+            stoneBob[index] = stoneSinkMax;
           }
         }
         stoneTimer[index]--;
@@ -1497,8 +1497,8 @@ public class GameLevel {
    */
   public int findFreeSlot() {
     int used = 0;
-    int available = 8;
-    for(int i = 0; i < 8; i++) {
+    int available = slotCount;
+    for(int i = 0; i < slotCount; i++) {
       if(slotBusy[i] != 0) {
         used++;
         available--;
@@ -1508,7 +1508,7 @@ public class GameLevel {
       return -1;
     }
     int pick = Math.abs(HugoIceCave.random.nextInt() % available);
-    for(int i = 0; i < 8; i++) {
+    for(int i = 0; i < slotCount; i++) {
       if(slotBusy[i] == 0 && --pick < 0) {
         slotBusy[i] = 64;
         return i;
@@ -1703,11 +1703,11 @@ public class GameLevel {
         int sx = stoneX[stone];
         int sy = stoneY[stone];
         if(pole3 != null) {
-          pole3.setPosition(sx + camOffset + 111, sy + 150 + stoneBob[stone]);
+          pole3.setPosition(sx + camOffset + stoneOriginX, sy + stoneOriginY + stoneBob[stone]);
           pole3.drawIfOnScreen(g);
         }
         if((stoneItem[stone] & 0x80) != 0) {
-          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + 111 + row0Offset[0], sy + 150
+          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + stoneOriginX + row0Offset[0], sy + stoneOriginY
               + row0Offset[1]);
         }
         stone++;
@@ -1727,11 +1727,11 @@ public class GameLevel {
         int sx = stoneX[stone];
         int sy = stoneY[stone];
         if(pole2 != null) {
-          pole2.setPosition(sx + camOffset + 111, sy + 150 + stoneBob[stone]);
+          pole2.setPosition(sx + camOffset + stoneOriginX, sy + stoneOriginY + stoneBob[stone]);
           pole2.drawIfOnScreen(g);
         }
         if((stoneItem[stone] & 0x80) != 0) {
-          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + 111 + row1Offset[0], sy + 150
+          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + stoneOriginX + row1Offset[0], sy + stoneOriginY
               + row1Offset[1]);
         }
       }
@@ -1748,11 +1748,11 @@ public class GameLevel {
         int sx = stoneX[stone];
         int sy = stoneY[stone];
         if(pole1 != null) {
-          pole1.setPosition(sx + camOffset + 111, sy + 150 + stoneBob[stone]);
+          pole1.setPosition(sx + camOffset + stoneOriginX, sy + stoneOriginY + stoneBob[stone]);
           pole1.drawIfOnScreen(g);
         }
         if((stoneItem[stone] & 0x80) != 0) {
-          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + 111 + row2Offset[0], sy + 150
+          paintStoneIcon(g, stoneItem[stone] & 0x7F, sx + camOffset + stoneOriginX + row2Offset[0], sy + stoneOriginY
               + row2Offset[1]);
         }
       }
@@ -2197,35 +2197,35 @@ public class GameLevel {
   }
 
   public int getBodyX(int index) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       return bodyPos[index << 1];
     }
     return 0;
   }
 
   public int getBodyY(int index) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       return bodyPos[1 + (index << 1)];
     }
     return 0;
   }
 
   public int getBodyXAlt(int index) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       return bodyPos[index << 1];
     }
     return 0;
   }
 
   public int getBodyYAlt(int index) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       return bodyPos[1 + (index << 1)];
     }
     return 0;
   }
 
   public void setBodyPos(int index, int x, int y) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       int pairIdx = index << 1;
       bodyPos[pairIdx] = x;
       bodyPos[pairIdx + 1] = y;
@@ -2233,7 +2233,7 @@ public class GameLevel {
   }
 
   public void setBodyVel(int index, int vx, int vy) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       int pairIdx = index << 1;
       bodyVel[pairIdx] = vx;
       bodyVel[pairIdx + 1] = vy;
@@ -2241,7 +2241,7 @@ public class GameLevel {
   }
 
   public void moveBody(int index) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       int pairIdx = index << 1;
       bodyPos[pairIdx] += bodyVel[pairIdx];
       pairIdx++;
@@ -2250,7 +2250,7 @@ public class GameLevel {
   }
 
   public void addBodyVel(int index, int dvx, int dvy) {
-    if(index < spriteMax) {
+    if(index < bodyMax) {
       int pairIdx = index << 1;
       bodyVel[pairIdx] += dvx;
       pairIdx++;
@@ -2262,7 +2262,7 @@ public class GameLevel {
    * Takes the first free debris slot; returns false when all 32 are in use and nothing is spawned.
    */
   public boolean spawnBody(int x, int y, int vx, int vy, int stone, int life) {
-    for(int i = 0; i < spriteMax; i++) {
+    for(int i = 0; i < bodyMax; i++) {
       if(!bodyActive[i]) {
         bodyActive[i] = true;
         bodyLife[i] = life;
@@ -2295,7 +2295,7 @@ public class GameLevel {
    * a 100-frame life. type is the row and picks the scenery layer.
    */
   public boolean spawnStone(int index) {
-    int baseX = stoneX[index] + 111;
+    int baseX = stoneX[index] + stoneOriginX;
     int yOffset = 0;
     int type = 0;
     if(index >= 6) {
@@ -2319,7 +2319,7 @@ public class GameLevel {
       } else {
         baseY = row2Offset[1];
       }
-      int baseYPos = stoneY[spriteStone[index]] + stoneBob[spriteStone[index]] + 150 - baseY << 8;
+      int baseYPos = stoneY[spriteStone[index]] + stoneBob[spriteStone[index]] + stoneOriginY - baseY << 8;
       if(getSpriteY(index) > baseYPos) {
         setSpritePos(index, getSpriteX(index), baseYPos);
         if(stoneState[spriteStone[index]] == 0 && stoneBob[spriteStone[index]] == 0) {
@@ -2350,7 +2350,7 @@ public class GameLevel {
         int drawX = (getSpriteX(i) >> 8) - cameraX;
         int drawY = getSpriteY(i) >> 8;
         if(spriteStone[i] >= 0 && spriteStone[i] < 18) {
-          int shadowY = 150 + stoneY[spriteStone[i]] + stoneBob[spriteStone[i]];
+          int shadowY = stoneOriginY + stoneY[spriteStone[i]] + stoneBob[spriteStone[i]];
           int dist = shadowY - drawY;
           if(dist < 200 && dist >= 0) {
             int shadowX;
@@ -2391,7 +2391,7 @@ public class GameLevel {
         stoneSprite0.drawIfOnScreen(g);
       }
     }
-    for(int i = 0; i < spriteMax; i++) {
+    for(int i = 0; i < bodyMax; i++) {
       if(bodyActive[i] && bodyStone[i] == layer) {
         stoneSprite1.setPosition((getBodyX(i) >> 8) - cameraX, getBodyY(i) >> 8);
         // Debris spin is the accumulated vertical speed; bits 8..9 pick one of 4 frames.
@@ -2425,7 +2425,7 @@ public class GameLevel {
         }
       }
     }
-    for(int i = 0; i < spriteMax; i++) {
+    for(int i = 0; i < bodyMax; i++) {
       if(bodyActive[i]) {
         addBodyVel(i, 0, 308);
         moveBody(i);
@@ -2456,7 +2456,7 @@ public class GameLevel {
             rowOffset = row2Offset[1];
           }
           if(spriteActive[i]) {
-            int baseYPos = (stoneY[spriteStone[i]] + stoneBob[spriteStone[i]] + 150 - rowOffset << 8) - headHeight;
+            int baseYPos = (stoneY[spriteStone[i]] + stoneBob[spriteStone[i]] + stoneOriginY - rowOffset << 8) - headHeight;
             if(getSpriteY(i) > baseYPos) {
               setSpritePos(i, getSpriteX(i), baseYPos);
               if(stoneState[spriteStone[i]] == 0 && stoneBob[spriteStone[i]] == 0) {
@@ -2491,7 +2491,7 @@ public class GameLevel {
   public void pauseLevel() {
     if(!paused) {
       paused = true;
-      if(phase == 1) {
+      if(phase == phasePlacing) {
         slideTarget = 0;
       }
       IntroScreen.transitionTo(HugoIceCave.screenWidth >> 1, HugoIceCave.screenHeight >> 1, 110, 80, 1, true);

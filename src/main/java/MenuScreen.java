@@ -329,8 +329,8 @@ public class MenuScreen
 	public void updateMainMenu(boolean inputD[], boolean pastInputD[])
 	{
 		//FIXME: ikke nødvendigt...men understøt 0-9
-		if ((inputD[4] && !pastInputD[4]) ||
-			(inputD[5] && !pastInputD[5]))
+		if ((inputD[GameCanvas.ACTION_FIRE] && !pastInputD[GameCanvas.ACTION_FIRE]) ||
+			(inputD[GameCanvas.ACTION_SOFT1] && !pastInputD[GameCanvas.ACTION_SOFT1]))
 		{
 			//Things are changing, please no input...
 			if (!IntroScreen.isScrolling())
@@ -383,12 +383,12 @@ public class MenuScreen
 		}
 		
 		//Move cursor
-		if (inputD[2] && !pastInputD[2])
+		if (inputD[GameCanvas.ACTION_UP] && !pastInputD[GameCanvas.ACTION_UP])
 		{
 			if (!IntroScreen.isScrolling()) IntroScreen.stepBack();
 		}
 		
-		if (inputD[3] && !pastInputD[3])
+		if (inputD[GameCanvas.ACTION_DOWN] && !pastInputD[GameCanvas.ACTION_DOWN])
 		{
 			if (!IntroScreen.isScrolling()) IntroScreen.stepForward();
 		}
@@ -397,8 +397,8 @@ public class MenuScreen
 	public void updateOptions(boolean inputD[], boolean pastInputD[])
 	{
 		//FIXME: ikke nødvendigt...men understøt 0-9
-		if ((inputD[4] && !pastInputD[4]) ||
-			(inputD[5] && !pastInputD[5] && !IntroScreen.isScrolling()))
+		if ((inputD[GameCanvas.ACTION_FIRE] && !pastInputD[GameCanvas.ACTION_FIRE]) ||
+			(inputD[GameCanvas.ACTION_SOFT1] && !pastInputD[GameCanvas.ACTION_SOFT1] && !IntroScreen.isScrolling()))
 		{	
 			switch(IntroScreen.getPos())
 			{
@@ -423,7 +423,7 @@ public class MenuScreen
 		}
 	
 		//Cancel options...
-		if (inputD[6] && !pastInputD[6])
+		if (inputD[GameCanvas.ACTION_SOFT2] && !pastInputD[GameCanvas.ACTION_SOFT2])
 		{
 			SaveStore.saveAll();
 			
@@ -437,12 +437,12 @@ public class MenuScreen
 		}
 		
 		//Move cursor
-		if (inputD[2] && !pastInputD[2])
+		if (inputD[GameCanvas.ACTION_UP] && !pastInputD[GameCanvas.ACTION_UP])
 		{
 			if (!IntroScreen.isScrolling()) IntroScreen.stepBack();
 		}
 		
-		if (inputD[3] && !pastInputD[3])
+		if (inputD[GameCanvas.ACTION_DOWN] && !pastInputD[GameCanvas.ACTION_DOWN])
 		{
 			if (!IntroScreen.isScrolling()) IntroScreen.stepForward();
 		}
@@ -451,15 +451,15 @@ public class MenuScreen
 	public void updateInstructions(boolean inputD[], boolean pastInputD[])
 	{
 		//Exit...
-		if ((inputD[4] && !pastInputD[4])  ||
-			(inputD[6] && !pastInputD[6]) ||
-			(inputD[5] && !pastInputD[5]))
+		if ((inputD[GameCanvas.ACTION_FIRE] && !pastInputD[GameCanvas.ACTION_FIRE])  ||
+			(inputD[GameCanvas.ACTION_SOFT2] && !pastInputD[GameCanvas.ACTION_SOFT2]) ||
+			(inputD[GameCanvas.ACTION_SOFT1] && !pastInputD[GameCanvas.ACTION_SOFT1]))
 		{
 			setState(stateMainMenu);
 		}
 
 		//Scroll down...
-		if (inputD[3])
+		if (inputD[GameCanvas.ACTION_DOWN])
 		{
 			// The scroll limit in pixels is the total text height minus the visible area, where
 			// the visible area is the box height minus two tiles taken by the title. When the text
@@ -474,7 +474,7 @@ public class MenuScreen
 		}
 		
 		//Scroll up...
-		if (inputD[2])
+		if (inputD[GameCanvas.ACTION_UP])
 		{
 			textScroll -= 2;
 			if (textScroll < 0) textScroll = 0;
@@ -483,9 +483,9 @@ public class MenuScreen
 	
 	public void updateHighscores(boolean inputD[], boolean pastInputD[])
 	{
-		if ((inputD[4] && !pastInputD[4])  ||
-			(inputD[6] && !pastInputD[6]) ||
-			(inputD[5] && !pastInputD[5]))
+		if ((inputD[GameCanvas.ACTION_FIRE] && !pastInputD[GameCanvas.ACTION_FIRE])  ||
+			(inputD[GameCanvas.ACTION_SOFT2] && !pastInputD[GameCanvas.ACTION_SOFT2]) ||
+			(inputD[GameCanvas.ACTION_SOFT1] && !pastInputD[GameCanvas.ACTION_SOFT1]))
 		{
 			newEntryIndex = 0;
 			setState(stateMainMenu);
@@ -497,8 +497,8 @@ public class MenuScreen
 		if (!IntroScreen.isScrolling())
 		{
 			//FIXME: sprites...
-			if ((inputD[4] && !pastInputD[4]) ||
-				(inputD[5] && !pastInputD[5]))
+			if ((inputD[GameCanvas.ACTION_FIRE] && !pastInputD[GameCanvas.ACTION_FIRE]) ||
+				(inputD[GameCanvas.ACTION_SOFT1] && !pastInputD[GameCanvas.ACTION_SOFT1]))
 			{
 				// The cursor covers the alphabet plus two extra cells. Index alphabet.length is
 				// Clear and alphabet.length + 1 is Enter, which matches the two check frames drawn
@@ -529,7 +529,7 @@ public class MenuScreen
 					{
 						// With a full name, the last letter is overwritten rather than grown past
 						// maxNameLength.
-						if (nameLength >= 8) nameLength = 7;
+						if (nameLength >= maxNameLength) nameLength = maxNameLength - 1;
 						
 						nameChars[nameLength] = alphabet[cursorIndex];
 						nameBuffer.setCharAt(nameLength, alphabet[cursorIndex]);
@@ -541,22 +541,21 @@ public class MenuScreen
 		}
 		
 		//Move...
-		if (inputD[1] && !pastInputD[1])
+		if (inputD[GameCanvas.ACTION_RIGHT] && !pastInputD[GameCanvas.ACTION_RIGHT])
 		{		
 			cursorIndex++;
 			if (cursorIndex > alphabet.length + 1) cursorIndex = 0;
 		}
 
-		if (inputD[0] && !pastInputD[0])
+		if (inputD[GameCanvas.ACTION_LEFT] && !pastInputD[GameCanvas.ACTION_LEFT])
 		{
 			cursorIndex--;
 			if (cursorIndex < 0) cursorIndex = alphabet.length + 1;
 		}
 
-		if (inputD[2] && !pastInputD[2])
+		if (inputD[GameCanvas.ACTION_UP] && !pastInputD[GameCanvas.ACTION_UP])
 		{
-			// With a width of 120 and cell size 18, there are 6 columns. This matches the
-			// hardcoded % 6 and / 6 in paintNameEntry.
+			// With a width of 120 and cell size 18, there are 6 columns, as in paintNameEntry.
 			int columns = nameEntryRect[2] / keyCellWidth;
 			
 			int tmp = cursorIndex;
@@ -566,7 +565,7 @@ public class MenuScreen
 			if (cursorIndex < 0) cursorIndex = alphabet.length + 2 - columns + tmp;
 		}
 		
-		if (inputD[3] && !pastInputD[3])
+		if (inputD[GameCanvas.ACTION_DOWN] && !pastInputD[GameCanvas.ACTION_DOWN])
 		{
 			int columns = nameEntryRect[2] / keyCellWidth;
 			
@@ -579,10 +578,10 @@ public class MenuScreen
 	
 	public void updateWelcome(boolean inputD[], boolean pastInputD[])
 	{
-		if (inputD[3]) IntroScreen.scrollTextUp();
-		if (inputD[2]) IntroScreen.scrollTextDown();
-		if (inputD[4] ||
-			inputD[5])
+		if (inputD[GameCanvas.ACTION_DOWN]) IntroScreen.scrollTextUp();
+		if (inputD[GameCanvas.ACTION_UP]) IntroScreen.scrollTextDown();
+		if (inputD[GameCanvas.ACTION_FIRE] ||
+			inputD[GameCanvas.ACTION_SOFT1])
 		{
 			IntroScreen.hideBanner();
 		}
@@ -907,8 +906,8 @@ public class MenuScreen
 
 		for (i=0; i<alphabet.length + 2; i++) //+ ENTER, CLEAR
 		{
-			x = xPos + ((i % 6) * keyCellWidth);
-			y = yPos + ((i / 6) * keyCellHeight);
+			x = xPos + ((i % columns) * keyCellWidth);
+			y = yPos + ((i / columns) * keyCellHeight);
 			
 			if (i < alphabet.length)
 			{
@@ -927,8 +926,8 @@ public class MenuScreen
 		}
 		
 		//draw cursor...
-		x = xPos + ((cursorIndex % 6) * keyCellWidth) - 4;
-		y = yPos + ((cursorIndex / 6) * keyCellHeight);
+		x = xPos + ((cursorIndex % columns) * keyCellWidth) - 4;
+		y = yPos + ((cursorIndex / columns) * keyCellHeight);
 		
 		//Bobbing size
 		int mi = IntroScreen.BOB_TABLE[frameCount % IntroScreen.BOB_TABLE.length];
