@@ -303,8 +303,8 @@ public class GameLevel {
       spawnCooldown = stoneSpawnDelay;
       scorePos[0] = HugoIceCave.screenWidth + scoreOffset[0];
       scorePos[1] = scoreOffset[1];
-      // Level tables must be applied before setPhase(phaseWalking), because resetRound reads spawnMin and
-      // spawnRange from them.
+      // Level tables must be applied before setPhase(phaseWalking), because resetRound reads
+      // spawnMin and spawnRange from them.
       loadLevelSettings(0);
       exiting = false;
       // The level opens fully covered (255) and uncovers, since fadeIn is false.
@@ -514,8 +514,8 @@ public class GameLevel {
       pulse = false;
     }
     blinkCounter++;
-    // While a banner is up, up/down scroll its text and fire or soft key 1 dismiss it; gameplay input
-    // below is then ignored.
+    // While a banner is up, up/down scroll its text and fire or soft key 1 dismiss it; gameplay
+    // input below is then ignored.
     if(IntroScreen.isBannerActive()) {
       if(keys[GameCanvas.ACTION_DOWN]) {
         IntroScreen.scrollTextUp();
